@@ -309,8 +309,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 			@Override
 			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				// Respond to clicks on the actions in the CAB
-				switch (item.getItemId()) {
-				case R.id.delete:
+				if (item.getItemId() == R.id.delete) {
 
 					// Calls getSelectedIds method from CustomMyReportAdapter
 					deleteFile(adapter.getSelectedIds());
@@ -325,9 +324,8 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 					mActivity.finish();
 					startActivity(mActivity.getIntent()); 
 					return true;
-				default:
-					return false;
 				}
+				return false;
 			}
 
 			@Override

@@ -14,7 +14,7 @@ public class OneSignalUtil {
     public static void userChannelSubscription(int channelId) {
         // Tag keys take the form userChannel_ followed by the channel id, and unsubscribing uses
         // the same form.
-        OneSignal.sendTags("userChannel_" + channelId);
+        OneSignal.sendTags("{\"userChannel_" + channelId + "\":\"true\"}");
     }
 
     public static void userChannelUnSubscribe(int channelId) {
