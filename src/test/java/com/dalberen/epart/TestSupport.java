@@ -2,6 +2,7 @@ package com.dalberen.epart;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dalberen.epart.server.RestServer;
@@ -25,7 +26,7 @@ public final class TestSupport {
 
     public static RestServer startServer() throws Exception {
         RestServer server = RestServer.fromSeed("stubs/server/seed.json");
-        server.start(8089);
+        server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         return server;
     }
 
