@@ -38,8 +38,7 @@ public class NotificationExtenderReceiver extends Service implements OneSignal.O
 
     ObjectMapper objectMapper = new ObjectMapper();
     /**
-     * These fields are never cleared, so a value parsed for an earlier push can stay set when a
-     * later push fails to parse.
+     * Cleared at the start of each push, so an earlier push's data is never shown again.
      */
     PushObject pushObject = null;
     PushWithoutReportObject pushWithoutReportObject = null;
@@ -200,11 +199,17 @@ public class NotificationExtenderReceiver extends Service implements OneSignal.O
     public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
         JSONObject additionalData = notificationReceivedEvent.getNotification().getAdditionalData();
 
+        pushObject = null;
+        pushWithoutReportObject = null;
         try {
-            // Parse failure falls through to the report-less format; if both fail, both fields
-            // stay as they were and the push is ignored unless an earlier one left a field set.
+            // Parse failure or a push without a report falls through to the report-less format;
+            // if both fail, the push is ignored.
             pushObject = objectMapper.readValue(additionalData.toString(), PushObject.class);
             pushObject.setBody(notificationReceivedEvent.getNotification().getBody());
+            if (pushObject.getData() == null) {
+                pushObject = null;
+                tryToGetPushWithoutReport(notificationReceivedEvent.getNotification());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             tryToGetPushWithoutReport(notificationReceivedEvent.getNotification());
