@@ -3,6 +3,7 @@ package com.dalberen.epart.account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.dalberen.epart.fragment.Guide;
 import com.dalberen.epart.fragment.Info;
 import com.dalberen.epart.fragment.UserDetail;
 import com.dalberen.epart.server.RestServer;
+import com.dalberen.epart.utils.DatabaseHelper;
 import com.onesignal.OneSignal;
 import com.squareup.picasso.PicassoProvider;
 
@@ -68,8 +70,25 @@ public class MenuPagesTest {
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.waitFor(login::isFinishing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor(() -> true);
+        String userName = email.substring(0, email.indexOf('@'));
+        TestSupport.waitFor(() -> storedReports(userName) > 0 && !fetching());
         return main;
+    }
+
+    private int storedReports(String userName) {
+        try (Cursor c = new DatabaseHelper(context).getReadableDatabase()
+                .rawQuery("SELECT * FROM Report WHERE AuthorUsername=?", new String[]{userName})) {
+            return c.getCount();
+        }
+    }
+
+    /** True while a background task of the app (both My reports lists of the start) is still running. */
+    private static boolean fetching() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack)
+                if (e.getMethodName().equals("doInBackground"))
+                    return true;
+        return false;
     }
 
     /** Drawer button, then the menu row; returns the fragment then shown. */
