@@ -5,9 +5,17 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dalberen.epart.activity.LoginActivity;
 import com.dalberen.epart.server.RestServer;
+import com.dalberen.epart.utils.dto.LoginResponse;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.squareup.picasso.PicassoProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -26,16 +34,21 @@ public final class TestSupport {
 
     public static RestServer startServer() throws Exception {
         RestServer server = RestServer.fromSeed("stubs/server/seed.json");
+        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         return server;
     }
 
     /** Stores profile and token as LoginActivity does after a good login. */
-    public static ObjectNode signIn(RestServer server, String email, String password) {
+    public static ObjectNode signIn(RestServer server, String email, String password) throws Exception {
         ObjectNode profile = server.authenticate(email, password);
+        LoginResponse response = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+                .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
+                .readValue(profile.toString(), LoginResponse.class);
         SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE).edit();
-        editor.putString("current.user.profile", profile.toString());
+        editor.putString("current.user.profile", LoginActivity.ObjectToString(response));
         editor.putString("current.user.accesstoken", profile.get("AccessToken").asText());
         editor.commit();
         return profile;
