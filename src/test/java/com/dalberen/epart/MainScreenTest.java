@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
@@ -98,8 +99,11 @@ public class MainScreenTest {
         OneSignalUtilTags.clear();
     }
 
+    /** Lets the report requests still running end here, not in the next test. */
     @After
     public void tearDown() {
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(AsyncTask2.class.getName()))));
         server.stop();
     }
 
@@ -175,6 +179,10 @@ public class MainScreenTest {
             expected.add(ids[i]);
         assertEquals(expected, shownReportIds(mine));
         assertEquals(20, count("SELECT * FROM Report WHERE AuthorUsername='mario.rossi'"));
+        assertEquals(2, count("SELECT * FROM Pictures WHERE ReportId = " + ids[23]));
+        assertEquals(1, count("SELECT * FROM ActivityHistoryEntry WHERE ReportId = " + ids[23]));
+        assertEquals(1, count("SELECT * FROM Report JOIN Category USING (CategoryId) JOIN Office USING (OfficeId) "
+                + "JOIN Organization USING (OrganizationId) WHERE OrganizationName = 'comunevalleverde' AND ReportId = " + ids[23]));
         // one row each with its first picture, state label and "updated" mark
         View row = rowView(mine, 1);
         assertEquals("Segnalazione 23", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -229,6 +237,9 @@ public class MainScreenTest {
         a.findViewById(R.id.update_list).performClick();
         assertEquals(app.getString(R.string.empty_update_list), placeholder(list));
         assertEquals(0, count("SELECT * FROM Report"));
+        // nothing to mark read or to search: the action bar offers neither
+        assertEquals(View.GONE, a.getActionBar().getCustomView().findViewById(R.id.check_all).getVisibility());
+        assertEquals(View.GONE, a.getActionBar().getCustomView().findViewById(R.id.search).getVisibility());
     }
 
     @Test
@@ -275,7 +286,9 @@ public class MainScreenTest {
         a.findViewById(R.id.update_list).performClick();
         assertEquals(3, shownReportIds(a.findViewById(R.id.reportListView)).size());
 
-        a.getActionBar().getCustomView().findViewById(R.id.check_all).performClick();
+        View check = a.getActionBar().getCustomView().findViewById(R.id.check_all);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();
         assertTrue(a.popupWindow.isShowing());
         clickRow((ListView) a.popupWindow.getContentView(), 0);
         idleFor(100);
