@@ -30,14 +30,9 @@ import com.dalberen.epart.fragment.SampleListFragment;
 import com.dalberen.epart.fragment.UserDetail;
 import com.dalberen.epart.server.RestServer;
 import com.dalberen.epart.utils.DatabaseHelper;
-import com.dalberen.epart.utils.dto.LoginResponse;
-import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.PropertyAccessor;
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.onesignal.OneSignal;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,8 +73,6 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.dalberen.epart.com.squareup.picasso");
         server = TestSupport.startServer();
         firstLogin = (int) (System.currentTimeMillis() / 1000) - 2 * DAY;
         for (int i = 1; i <= 23; i++) {
@@ -161,7 +154,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j6_myReportsPagesTabsTagsAndOwnReportsOnly() {
+    public void j6_myReportsPagesTabsTagsAndOwnReportsOnly() throws Exception {
         // giulia used the device first: her reports are stored too
         logIn(TestSupport.GIULIA, "password2", 2);
         ActivityController<MainActivity> giulia = Robolectric.buildActivity(MainActivity.class).setup();
@@ -227,7 +220,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j6_offlineEmptyListShowsPlaceholders() {
+    public void j6_offlineEmptyListShowsPlaceholders() throws Exception {
         logIn(TestSupport.MARIO, "password1", 1);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -279,7 +272,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j9_allReadEmptiesUpdatedTab() {
+    public void j9_allReadEmptiesUpdatedTab() throws Exception {
         logIn(TestSupport.MARIO, "password1", 1);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> ((ListView) a.findViewById(R.id.reportListView)).getCount() == 22);
@@ -366,17 +359,9 @@ public class MainScreenTest {
         return a;
     }
 
-    /** Stores the profile as LoginActivity does (its own JSON of LoginResponse) and the first login. */
-    private void logIn(String email, String password, int userId) {
-        ObjectNode answer = TestSupport.signIn(server, email, password);
-        try {
-            ObjectMapper m = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
-                    .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
-            LoginResponse profile = m.readValue(answer.toString(), LoginResponse.class);
-            prefs().edit().putString("current.user.profile", LoginActivity.ObjectToString(profile)).commit();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Signs in as LoginActivity does and stores the first login. */
+    private void logIn(String email, String password, int userId) throws Exception {
+        TestSupport.signIn(server, email, password);
         ContentValues v = new ContentValues();
         v.put("userId", userId);
         v.put("firstAccessDate", firstLogin);

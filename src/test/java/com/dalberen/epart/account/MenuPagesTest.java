@@ -25,7 +25,6 @@ import com.dalberen.epart.fragment.UserDetail;
 import com.dalberen.epart.server.RestServer;
 import com.dalberen.epart.utils.DatabaseHelper;
 import com.onesignal.OneSignal;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,8 +52,6 @@ public class MenuPagesTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
