@@ -27,7 +27,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +53,6 @@ public class ReportDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         server = TestSupport.startServer();
         ObjectNode fields = new ObjectMapper().createObjectNode().put("Title", "Cassonetto rotto")
                 .put("Description", "Coperchio divelto").put("CategoryId", 103).put("Latitude", 44.48)
