@@ -14,7 +14,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -32,7 +34,8 @@ import java.util.Locale;
  * DescriptionActivity passes it back), otherwise the device's last known fix; its address comes
  * from the Geocoder. Without any fix the form is shown without a position, and it is shown again
  * with the position once a single update arrives. Subject, description, switch and photos are
- * restored by the fragment itself from this activity's intent.
+ * restored by the fragment itself from this activity's intent (so are subject, description and
+ * switch typed before a late fix; photos added meanwhile are not carried over).
  */
 public class ReportActivity extends FragmentActivity {
 
@@ -135,6 +138,14 @@ public class ReportActivity extends FragmentActivity {
 	}
 
 	private void showReportFragment(String latitude, String longitude, String address) {
+		EditText subject = (EditText) findViewById(R.id.object);
+		if (subject != null) {
+			// The form shown before the fix came is replaced: what was typed goes to the new one,
+			// which restores it from the intent as after DescriptionActivity.
+			getIntent().putExtra("subject", subject.getText().toString());
+			getIntent().putExtra("description", ((EditText) findViewById(R.id.description)).getText().toString());
+			getIntent().putExtra("showInfo", ((Switch) findViewById(R.id.onoff)).isChecked() ? 0 : 1);
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("address", address);
 		bundle.putString("latitude", latitude);

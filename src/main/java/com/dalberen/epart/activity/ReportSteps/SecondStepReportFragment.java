@@ -1390,6 +1390,8 @@ public class SecondStepReportFragment extends Fragment {
             } else {
                 emptyCategory();
             }
+            // The category is there now; subject and description may be too (restored or typed).
+            enableSubmitIfReady();
         }
     }
 

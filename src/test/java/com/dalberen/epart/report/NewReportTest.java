@@ -1,0 +1,533 @@
+package com.dalberen.epart.report;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import com.dalberen.epart.MainActivity;
+import com.dalberen.epart.R;
+import com.dalberen.epart.TestSupport;
+import com.dalberen.epart.activity.DescriptionActivity;
+import com.dalberen.epart.activity.LoginActivity;
+import com.dalberen.epart.activity.ReportActivity;
+import com.dalberen.epart.activity.ViewPhotoActivity;
+import com.dalberen.epart.server.RestServer;
+import com.dalberen.epart.utils.DatabaseHelper;
+import com.dalberen.epart.utils.dto.LoginResponse;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 new report, J12 description round trip, J13 photo viewer, against the REST server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NewReportTest.ShadowAddressLookup.class)
+public class NewReportTest {
+
+    /** The device's reverse geocoder: answers the address set here (none by default). */
+    @Implements(Geocoder.class)
+    public static class ShadowAddressLookup {
+        static List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return addresses;
+        }
+    }
+
+    /** The device's gallery (MediaStore): images kept as files named by id. */
+    public static class Gallery extends ContentProvider {
+        File dir;
+        int next = 1000;
+
+        @Override public boolean onCreate() {
+            dir = new File(getContext().getCacheDir(), "gallery");
+            return dir.mkdirs() || dir.isDirectory();
+        }
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            String id = args != null ? args[0] : uri.getLastPathSegment();
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{id, new File(dir, id).getAbsolutePath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, String.valueOf(next++)); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    private static final String VALLEVERDE_ADDRESS = "Via Garibaldi 12, Valleverde";
+    private final Context app = RuntimeEnvironment.getApplication();
+    private RestServer server;
+    private String token;
+    private Gallery gallery;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        // Stored as LoginActivity stores it (its ObjectToString of the LoginResponse read from authenticate).
+        LoginResponse profile = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+                .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
+                .readValue(server.authenticate(TestSupport.MARIO, "password1").toString(), LoginResponse.class);
+        token = profile.getAccessToken();
+        app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE).edit()
+                .putString("current.user.profile", LoginActivity.ObjectToString(profile))
+                .putString("current.user.accesstoken", token).commit();
+        // Providers the device creates at start: Picasso's and the gallery.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ShadowAddressLookup.addresses = new ArrayList<>();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void j11_reportFromMyReportsIsSentStoredAndListed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View report = main.findViewById(R.id.report);
+        clickAfterDebounce(report);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        clickAfterDebounce(report);
+        assertEquals("Per continuare è necessario utilizzare la posizione",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(44.4952, 11.3421));
+        lookupAnswers("Via Garibaldi 12", "Valleverde");
+        clickAfterDebounce(report);
+        ReportActivity form = Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Spinner categories = waitForCategories(form);
+        assertEquals(VALLEVERDE_ADDRESS, form.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getArguments().getString("address"));
+        assertEquals(4, categories.getCount());
+        assertEquals("Strade e marciapiedi", categories.getSelectedItem().toString());
+
+        View send = form.findViewById(R.id.send);
+        assertFalse(send.isClickable());
+        this.<EditText>view(form, R.id.object).setText("Buca in piazza");
+        assertFalse(send.isClickable());
+        this.<EditText>view(form, R.id.description).setText("Buca profonda davanti alla fontana");
+        assertTrue(send.isClickable());
+        categories.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String cameraFile = addCameraPhoto(form, R.id.photo1);
+        addGalleryPhoto(form, R.id.photo2);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.photo3).getVisibility());
+
+        send.performClick();
+        AlertDialog done = waitForDialog(form.getString(R.string.report_send_succesfully));
+
+        JsonNode posted = serverNewest();
+        assertEquals("Buca in piazza", posted.get("Title").asText());
+        assertEquals("Buca profonda davanti alla fontana", posted.get("Description").asText());
+        assertEquals(103, posted.get("Category").get("CategoryId").asInt());
+        assertEquals(44.4952, posted.get("Latitude").asDouble(), 1e-9);
+        assertEquals(VALLEVERDE_ADDRESS, posted.get("Address").asText());
+        assertTrue(posted.get("ShowAuthorInfo").asBoolean());
+        assertEquals(2, posted.get("Images").size());
+        try (Cursor row = db("SELECT isSend, CurrentState, Address FROM Report WHERE ReportId=?", posted.get("ReportId").asText())) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1, row.getInt(0));
+            assertEquals("Pending", row.getString(1));
+            assertEquals(VALLEVERDE_ADDRESS, row.getString(2));
+        }
+        try (Cursor pictures = db("SELECT imageSourceUrl FROM Pictures WHERE ReportId=?", posted.get("ReportId").asText())) {
+            assertEquals(2, pictures.getCount());
+        }
+        assertTrue(new File(cameraFile).length() > 0);
+
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestSupport.waitFor(() -> listedTitles(again).contains("Buca in piazza"));
+        assertFalse(listedTitles(again).contains("Rifiuti abbandonati"));
+    }
+
+    @Test
+    public void j11_photosAddViewAndClearKeepSlotsInOrder() throws Exception {
+        ReportActivity form = openForm(44.4952, 11.3421);
+        waitForCategories(form);
+        addCameraPhoto(form, R.id.photo1);
+        String galleryCopy = addGalleryPhoto(form, R.id.photo2);
+
+        view(form, R.id.photo2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent viewer = shadowOf(form).getNextStartedActivity();
+        assertEquals(ViewPhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(galleryCopy, viewer.getStringExtra("photo"));
+
+        view(form, R.id.photo1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals(R.mipmap.add_photo, shadowOf(this.<ImageView>view(form, R.id.photo2).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, form.findViewById(R.id.photo3).getVisibility());
+
+        this.<EditText>view(form, R.id.object).setText("Rifiuti");
+        this.<EditText>view(form, R.id.description).setText("Sacchi abbandonati");
+        form.findViewById(R.id.send).performClick();
+        waitForDialog(form.getString(R.string.report_send_succesfully));
+        try (Cursor pictures = db("SELECT imageSourceUrl FROM Pictures", null)) {
+            assertEquals(1, pictures.getCount());
+            pictures.moveToFirst();
+            assertEquals(galleryCopy, pictures.getString(0));
+        }
+        assertEquals(1, serverNewest().get("Images").size());
+    }
+
+    @Test
+    public void j11_outsideAreasDefaultCategoriesAndNoAddress_offlineSendRefused() throws Exception {
+        ReportActivity form = openForm(41.9, 15.5);
+        Spinner categories = waitForCategories(form);
+        assertEquals(1, categories.getCount());
+        assertEquals("Segnalazione generica", categories.getSelectedItem().toString());
+        assertEquals(form.getString(R.string.impossible_retrieve_address), form.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getArguments().getString("address"));
+        // The harmless mistake: a subject of blanks counts as none.
+        this.<EditText>view(form, R.id.object).setText("   ");
+        this.<EditText>view(form, R.id.description).setText("Frana sulla provinciale");
+        assertFalse(form.findViewById(R.id.send).isClickable());
+        this.<EditText>view(form, R.id.object).setText("Frana");
+        assertTrue(form.findViewById(R.id.send).isClickable());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        form.findViewById(R.id.send).performClick();
+        assertEquals(form.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        form.findViewById(R.id.send).performClick();
+        waitForDialog(form.getString(R.string.report_send_succesfully));
+        JsonNode posted = serverNewest();
+        assertEquals(901, posted.get("Category").get("CategoryId").asInt());
+        assertEquals("epartdefaultorganization", posted.get("Organization").get("OrganizationName").asText());
+    }
+
+    @Test
+    public void j11_withoutFixWaitsForOneUpdateAndKeepsWhatWasTyped() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ReportActivity form = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        waitForCategories(form);
+        this.<EditText>view(form, R.id.object).setText("Albero caduto");
+        this.<EditText>view(form, R.id.description).setText("Blocca la strada");
+        this.<Switch>view(form, R.id.onoff).setChecked(true);
+        form.findViewById(R.id.send).performClick();
+        assertEquals(form.getString(R.string.wait_position), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(lm).simulateLocation(fix(45.47, 9.19));
+        TestSupport.waitFor(() -> ((Spinner) form.findViewById(R.id.categories_spinner)).getCount() == 3);
+        assertEquals("45.47", form.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getString("latitude"));
+        assertEquals("Strade", ((Spinner) form.findViewById(R.id.categories_spinner)).getSelectedItem().toString());
+        assertEquals("Albero caduto", this.<EditText>view(form, R.id.object).getText().toString());
+        assertEquals("Blocca la strada", this.<EditText>view(form, R.id.description).getText().toString());
+        assertTrue(this.<Switch>view(form, R.id.onoff).isChecked());
+        assertTrue(form.findViewById(R.id.send).isClickable());
+    }
+
+    @Test
+    public void j11_failedCallsGiveOtherAndNotSent() throws Exception {
+        server.stop();
+        ReportActivity form = openForm(44.4952, 11.3421);
+        Spinner categories = waitForCategories(form);
+        assertEquals(1, categories.getCount());
+        assertEquals(form.getString(R.string.other), categories.getSelectedItem().toString());
+        this.<EditText>view(form, R.id.object).setText("Buca");
+        this.<EditText>view(form, R.id.description).setText("Profonda");
+        form.findViewById(R.id.send).performClick();
+        waitForDialog(form.getString(R.string.report_not_send));
+        assertTrue(form.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        try (Cursor rows = db("SELECT * FROM Report", null)) {
+            assertEquals(0, rows.getCount());
+        }
+        server = TestSupport.startServer();
+    }
+
+    @Test
+    public void j12_descriptionSaveAndBackRestoreTheForm() throws Exception {
+        String photo1 = jpegBase64(30, 20), photo2 = jpegBase64(20, 30);
+        app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE).edit()
+                .putString("FILE_1", "file:///data/imageDir/1.jpg").putString("BASE64_1", photo1)
+                .putString("FILE_2", "file:///data/imageDir/2.jpg").putString("BASE64_2", photo2).commit();
+        Intent extras = new Intent(app, DescriptionActivity.class)
+                .putExtra("description", "Vecchio testo").putExtra("subject", "Cestino rotto").putExtra("showInfo", 0)
+                .putExtra("number_photo", 2).putExtra("isCustomPositionAllowed", true)
+                .putExtra("markerLatitude", 45.47).putExtra("markerLongitude", 9.19).putExtra("customAddress", "Piazza Duomo 3, Montebello");
+
+        DescriptionActivity back = Robolectric.buildActivity(DescriptionActivity.class, extras).setup().get();
+        assertEquals("Vecchio testo", this.<EditText>view(back, R.id.description).getText().toString());
+        this.<EditText>view(back, R.id.description).setText("Scartato");
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+        assertEquals("Vecchio testo", shadowOf(back).getNextStartedActivity().getStringExtra("description"));
+
+        DescriptionActivity edit = Robolectric.buildActivity(DescriptionActivity.class, extras).setup().get();
+        this.<EditText>view(edit, R.id.description).setText("Cestino divelto dal vento");
+        edit.getActionBar().getCustomView().findViewById(R.id.save).performClick();
+        assertTrue(edit.isFinishing());
+        Intent saved = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), saved.getComponent().getClassName());
+
+        ReportActivity form = Robolectric.buildActivity(ReportActivity.class, saved).setup().get();
+        Spinner categories = waitForCategories(form);
+        assertEquals("Strade", categories.getSelectedItem().toString());
+        assertEquals("Cestino rotto", this.<EditText>view(form, R.id.object).getText().toString());
+        assertEquals("Cestino divelto dal vento", this.<EditText>view(form, R.id.description).getText().toString());
+        assertTrue(this.<Switch>view(form, R.id.onoff).isChecked());
+        assertEquals(30, ((android.graphics.drawable.BitmapDrawable) this.<ImageView>view(form, R.id.photo1).getDrawable()).getBitmap().getWidth());
+        assertEquals(20, ((android.graphics.drawable.BitmapDrawable) this.<ImageView>view(form, R.id.photo2).getDrawable()).getBitmap().getWidth());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.photo3).getVisibility());
+        assertTrue(form.findViewById(R.id.send).isClickable());
+
+        form.findViewById(R.id.send).performClick();
+        waitForDialog(form.getString(R.string.report_send_succesfully));
+        JsonNode posted = serverNewest();
+        assertEquals("Piazza Duomo 3, Montebello", posted.get("Address").asText());
+        assertEquals(45.47, posted.get("Latitude").asDouble(), 1e-9);
+        assertFalse(posted.get("ShowAuthorInfo").asBoolean());
+        assertEquals(2, posted.get("Images").size());
+        try (Cursor pictures = db("SELECT imageSourceUrl FROM Pictures ORDER BY _id", null)) {
+            pictures.moveToLast();
+            assertEquals("file:///data/imageDir/2.jpg", pictures.getString(0));
+        }
+    }
+
+    @Test
+    public void j13_viewerShowsLocalAndServerPhotosAndBackCloses() throws Exception {
+        File local = new File(app.getCacheDir(), "photo.jpg");
+        try (OutputStream out = new FileOutputStream(local)) {
+            out.write(Base64.decode(jpegBase64(40, 30), Base64.DEFAULT));
+        }
+        ObjectNode fields = new ObjectMapper().createObjectNode();
+        fields.put("Title", "Con foto").put("Latitude", 44.4952).put("Longitude", 11.3421);
+        fields.putArray("Pictures").add(jpegBase64(50, 60));
+        String url = server.addReport("mario.rossi", fields).get("Images").get(0).get("SourceUrl").asText();
+
+        int[][] sizes = {{40, 30}, {50, 60}};
+        String[] photos = {Uri.fromFile(local).toString(), url};
+        for (int i = 0; i < 2; i++) {
+            ViewPhotoActivity viewer = Robolectric.buildActivity(ViewPhotoActivity.class,
+                    new Intent(app, ViewPhotoActivity.class).putExtra("photo", photos[i])).setup().get();
+            ImageView image = view(viewer, R.id.imgDisplayCustom);
+            // Picasso hands its results over in batches a little later: the clock moves on while waiting.
+            waitWithClock(() -> image.getDrawable() != null);
+            assertEquals(sizes[i][0], image.getDrawable().getIntrinsicWidth());
+            assertEquals(sizes[i][1], image.getDrawable().getIntrinsicHeight());
+            viewer.getActionBar().getCustomView().findViewById(R.id.back).performClick();
+            assertTrue(viewer.isFinishing());
+        }
+    }
+
+    // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static void lookupAnswers(String... lines) {
+        Address address = new Address(Locale.ITALY);
+        for (int i = 0; i < lines.length; i++)
+            address.setAddressLine(i, lines[i]);
+        ShadowAddressLookup.addresses = Collections.singletonList(address);
+    }
+
+    private ReportActivity openForm(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(latitude, longitude));
+        return Robolectric.buildActivity(ReportActivity.class).setup().get();
+    }
+
+    private static void clickAfterDebounce(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+    }
+
+    private Spinner waitForCategories(ReportActivity form) {
+        TestSupport.waitFor(() -> form.findViewById(R.id.categories_spinner) != null
+                && ((Spinner) form.findViewById(R.id.categories_spinner)).getAdapter() != null);
+        return form.findViewById(R.id.categories_spinner);
+    }
+
+    private static AlertDialog waitForDialog(String message) {
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void waitWithClock(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String jpegBase64(int width, int height) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+    }
+
+    /** Slot → add dialog → camera app writes into the FileProvider file → result. Returns that file. */
+    private String addCameraPhoto(ReportActivity form, int slot) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        view(form, slot).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(form).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".fileprovider", output.getAuthority());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(Base64.decode(jpegBase64(64, 48), Base64.DEFAULT));
+        }
+        processResult(form, capture, null, slot);
+        return new File(app.getExternalFilesDir("Pictures"), output.getLastPathSegment()).getPath();
+    }
+
+    /** Slot → add dialog → gallery picks an image → result. Returns the app's copy (FILE_n). */
+    private String addGalleryPhoto(ReportActivity form, int slot) throws Exception {
+        File picked = new File(gallery.dir, "77");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            out.write(Base64.decode(jpegBase64(48, 64), Base64.DEFAULT));
+        }
+        view(form, slot).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent chooser = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return processResult(form, chooser, new Intent().setData(Uri.parse("content://media/external/images/media/77")), slot);
+    }
+
+    private String processResult(ReportActivity form, Intent request, Intent data, int slot) {
+        int index = slot == R.id.photo1 ? 1 : slot == R.id.photo2 ? 2 : slot == R.id.photo3 ? 3 : 4;
+        android.content.SharedPreferences prefs = app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+        String before = prefs.getString("FILE_" + index, null);
+        shadowOf(form).receiveResult(request, Activity.RESULT_OK, data);
+        TestSupport.waitFor(() -> prefs.getString("FILE_" + index, null) != null && !prefs.getString("FILE_" + index, "").equals(before));
+        assertNotNull(prefs.getString("BASE64_" + index, null));
+        return prefs.getString("FILE_" + index, null);
+    }
+
+    private Cursor db(String sql, String arg) {
+        return new DatabaseHelper(app).getReadableDatabase().rawQuery(sql, arg == null ? null : new String[]{arg});
+    }
+
+    /** The user's newest report as the server keeps it: the one sent, after the 3 seeded ones. */
+    private JsonNode serverNewest() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl()
+                + "/JSON/ReportService.svc/MyReports?limit=1&offset=0").openConnection();
+        connection.setRequestProperty("AccessToken", token);
+        JsonNode newest = new ObjectMapper().readTree(connection.getInputStream()).get("Data").get(0);
+        assertEquals(4, newest.get("ReportId").asInt());
+        return newest;
+    }
+
+    private List<String> listedTitles(MainActivity main) {
+        ListView list = main.findViewById(R.id.reportListView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Cursor)
+                titles.add(((Cursor) list.getAdapter().getItem(i)).getString(2));
+        }
+        return titles;
+    }
+}
