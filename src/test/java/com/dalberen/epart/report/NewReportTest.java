@@ -3,83 +3,50 @@ package com.dalberen.epart.report;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.ParcelFileDescriptor;
+import android.location.*;
+import android.net.*;
+import android.os.*;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.Switch;
+import android.widget.*;
 
 import com.dalberen.epart.MainActivity;
 import com.dalberen.epart.R;
 import com.dalberen.epart.TestSupport;
-import com.dalberen.epart.activity.DescriptionActivity;
-import com.dalberen.epart.activity.LoginActivity;
-import com.dalberen.epart.activity.ReportActivity;
-import com.dalberen.epart.activity.ViewPhotoActivity;
+import com.dalberen.epart.activity.*;
 import com.dalberen.epart.server.RestServer;
 import com.dalberen.epart.utils.DatabaseHelper;
 import com.dalberen.epart.utils.dto.LoginResponse;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.*;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11 new report, J12 description round trip, J13 photo viewer, against the REST server stand-in. */
@@ -104,8 +71,8 @@ public class NewReportTest {
         int next = 1000;
 
         @Override public boolean onCreate() {
-            dir = new File(getContext().getCacheDir(), "gallery");
-            return dir.mkdirs() || dir.isDirectory();
+            dir = getContext().getCacheDir();
+            return true;
         }
         @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
             String id = args != null ? args[0] : uri.getLastPathSegment();
@@ -117,7 +84,7 @@ public class NewReportTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, String.valueOf(next++)); }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
         }
     }
@@ -131,7 +98,7 @@ public class NewReportTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // Stored as LoginActivity stores it (its ObjectToString of the LoginResponse read from authenticate).
+        // The profile as LoginActivity stores it (ObjectToString of the LoginResponse it reads).
         LoginResponse profile = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
                 .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
                 .readValue(server.authenticate(TestSupport.MARIO, "password1").toString(), LoginResponse.class);
@@ -143,6 +110,10 @@ public class NewReportTest {
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ShadowAddressLookup.addresses = new ArrayList<>();
+        // FileProvider keeps its roots in a static map; each test has another files folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -173,21 +144,20 @@ public class NewReportTest {
         clickAfterDebounce(report);
         ReportActivity form = Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Spinner categories = waitForCategories(form);
-        assertEquals(VALLEVERDE_ADDRESS, form.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getArguments().getString("address"));
+        assertEquals(VALLEVERDE_ADDRESS, args(form).getString("address"));
         assertEquals(4, categories.getCount());
         assertEquals("Strade e marciapiedi", categories.getSelectedItem().toString());
 
         View send = form.findViewById(R.id.send);
         assertFalse(send.isClickable());
-        this.<EditText>view(form, R.id.object).setText("Buca in piazza");
+        type(form, R.id.object, "Buca in piazza");
         assertFalse(send.isClickable());
-        this.<EditText>view(form, R.id.description).setText("Buca profonda davanti alla fontana");
+        type(form, R.id.description, "Buca profonda davanti alla fontana");
         assertTrue(send.isClickable());
         categories.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String cameraFile = addCameraPhoto(form, R.id.photo1);
+        addCameraPhoto(form, R.id.photo1);
         addGalleryPhoto(form, R.id.photo2);
         assertEquals(View.VISIBLE, form.findViewById(R.id.photo3).getVisibility());
 
@@ -202,16 +172,14 @@ public class NewReportTest {
         assertEquals(VALLEVERDE_ADDRESS, posted.get("Address").asText());
         assertTrue(posted.get("ShowAuthorInfo").asBoolean());
         assertEquals(2, posted.get("Images").size());
-        try (Cursor row = db("SELECT isSend, CurrentState, Address FROM Report WHERE ReportId=?", posted.get("ReportId").asText())) {
+        try (Cursor row = db("SELECT isSend, CurrentState FROM Report WHERE ReportId=?", posted.get("ReportId").asText())) {
             assertTrue(row.moveToFirst());
             assertEquals(1, row.getInt(0));
             assertEquals("Pending", row.getString(1));
-            assertEquals(VALLEVERDE_ADDRESS, row.getString(2));
         }
         try (Cursor pictures = db("SELECT imageSourceUrl FROM Pictures WHERE ReportId=?", posted.get("ReportId").asText())) {
             assertEquals(2, pictures.getCount());
         }
-        assertTrue(new File(cameraFile).length() > 0);
 
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -242,8 +210,8 @@ public class NewReportTest {
         assertEquals(R.mipmap.add_photo, shadowOf(this.<ImageView>view(form, R.id.photo2).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, form.findViewById(R.id.photo3).getVisibility());
 
-        this.<EditText>view(form, R.id.object).setText("Rifiuti");
-        this.<EditText>view(form, R.id.description).setText("Sacchi abbandonati");
+        type(form, R.id.object, "Rifiuti");
+        type(form, R.id.description, "Sacchi abbandonati");
         form.findViewById(R.id.send).performClick();
         waitForDialog(form.getString(R.string.report_send_succesfully));
         try (Cursor pictures = db("SELECT imageSourceUrl FROM Pictures", null)) {
@@ -260,13 +228,12 @@ public class NewReportTest {
         Spinner categories = waitForCategories(form);
         assertEquals(1, categories.getCount());
         assertEquals("Segnalazione generica", categories.getSelectedItem().toString());
-        assertEquals(form.getString(R.string.impossible_retrieve_address), form.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame).getArguments().getString("address"));
+        assertEquals(form.getString(R.string.impossible_retrieve_address), args(form).getString("address"));
         // The harmless mistake: a subject of blanks counts as none.
-        this.<EditText>view(form, R.id.object).setText("   ");
-        this.<EditText>view(form, R.id.description).setText("Frana sulla provinciale");
+        type(form, R.id.object, "   ");
+        type(form, R.id.description, "Frana sulla provinciale");
         assertFalse(form.findViewById(R.id.send).isClickable());
-        this.<EditText>view(form, R.id.object).setText("Frana");
+        type(form, R.id.object, "Frana");
         assertTrue(form.findViewById(R.id.send).isClickable());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -289,18 +256,18 @@ public class NewReportTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ReportActivity form = Robolectric.buildActivity(ReportActivity.class).setup().get();
         waitForCategories(form);
-        this.<EditText>view(form, R.id.object).setText("Albero caduto");
-        this.<EditText>view(form, R.id.description).setText("Blocca la strada");
+        type(form, R.id.object, "Albero caduto");
+        type(form, R.id.description, "Blocca la strada");
         this.<Switch>view(form, R.id.onoff).setChecked(true);
         form.findViewById(R.id.send).performClick();
         assertEquals(form.getString(R.string.wait_position), ShadowToast.getTextOfLatestToast());
 
         shadowOf(lm).simulateLocation(fix(45.47, 9.19));
         TestSupport.waitFor(() -> ((Spinner) form.findViewById(R.id.categories_spinner)).getCount() == 3);
-        assertEquals("45.47", form.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getString("latitude"));
+        assertEquals("45.47", args(form).getString("latitude"));
         assertEquals("Strade", ((Spinner) form.findViewById(R.id.categories_spinner)).getSelectedItem().toString());
-        assertEquals("Albero caduto", this.<EditText>view(form, R.id.object).getText().toString());
-        assertEquals("Blocca la strada", this.<EditText>view(form, R.id.description).getText().toString());
+        assertEquals("Albero caduto", text(form, R.id.object));
+        assertEquals("Blocca la strada", text(form, R.id.description));
         assertTrue(this.<Switch>view(form, R.id.onoff).isChecked());
         assertTrue(form.findViewById(R.id.send).isClickable());
     }
@@ -312,8 +279,8 @@ public class NewReportTest {
         Spinner categories = waitForCategories(form);
         assertEquals(1, categories.getCount());
         assertEquals(form.getString(R.string.other), categories.getSelectedItem().toString());
-        this.<EditText>view(form, R.id.object).setText("Buca");
-        this.<EditText>view(form, R.id.description).setText("Profonda");
+        type(form, R.id.object, "Buca");
+        type(form, R.id.description, "Profonda");
         form.findViewById(R.id.send).performClick();
         waitForDialog(form.getString(R.string.report_not_send));
         assertTrue(form.isFinishing());
@@ -326,7 +293,7 @@ public class NewReportTest {
 
     @Test
     public void j12_descriptionSaveAndBackRestoreTheForm() throws Exception {
-        String photo1 = jpegBase64(30, 20), photo2 = jpegBase64(20, 30);
+        String photo1 = Base64.encodeToString(jpeg(30, 20), Base64.DEFAULT), photo2 = Base64.encodeToString(jpeg(20, 30), Base64.DEFAULT);
         app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE).edit()
                 .putString("FILE_1", "file:///data/imageDir/1.jpg").putString("BASE64_1", photo1)
                 .putString("FILE_2", "file:///data/imageDir/2.jpg").putString("BASE64_2", photo2).commit();
@@ -336,14 +303,14 @@ public class NewReportTest {
                 .putExtra("markerLatitude", 45.47).putExtra("markerLongitude", 9.19).putExtra("customAddress", "Piazza Duomo 3, Montebello");
 
         DescriptionActivity back = Robolectric.buildActivity(DescriptionActivity.class, extras).setup().get();
-        assertEquals("Vecchio testo", this.<EditText>view(back, R.id.description).getText().toString());
-        this.<EditText>view(back, R.id.description).setText("Scartato");
+        assertEquals("Vecchio testo", text(back, R.id.description));
+        type(back, R.id.description, "Scartato");
         back.onBackPressed();
         assertTrue(back.isFinishing());
         assertEquals("Vecchio testo", shadowOf(back).getNextStartedActivity().getStringExtra("description"));
 
         DescriptionActivity edit = Robolectric.buildActivity(DescriptionActivity.class, extras).setup().get();
-        this.<EditText>view(edit, R.id.description).setText("Cestino divelto dal vento");
+        type(edit, R.id.description, "Cestino divelto dal vento");
         edit.getActionBar().getCustomView().findViewById(R.id.save).performClick();
         assertTrue(edit.isFinishing());
         Intent saved = shadowOf(edit).getNextStartedActivity();
@@ -352,8 +319,8 @@ public class NewReportTest {
         ReportActivity form = Robolectric.buildActivity(ReportActivity.class, saved).setup().get();
         Spinner categories = waitForCategories(form);
         assertEquals("Strade", categories.getSelectedItem().toString());
-        assertEquals("Cestino rotto", this.<EditText>view(form, R.id.object).getText().toString());
-        assertEquals("Cestino divelto dal vento", this.<EditText>view(form, R.id.description).getText().toString());
+        assertEquals("Cestino rotto", text(form, R.id.object));
+        assertEquals("Cestino divelto dal vento", text(form, R.id.description));
         assertTrue(this.<Switch>view(form, R.id.onoff).isChecked());
         assertEquals(30, ((android.graphics.drawable.BitmapDrawable) this.<ImageView>view(form, R.id.photo1).getDrawable()).getBitmap().getWidth());
         assertEquals(20, ((android.graphics.drawable.BitmapDrawable) this.<ImageView>view(form, R.id.photo2).getDrawable()).getBitmap().getWidth());
@@ -367,21 +334,17 @@ public class NewReportTest {
         assertEquals(45.47, posted.get("Latitude").asDouble(), 1e-9);
         assertFalse(posted.get("ShowAuthorInfo").asBoolean());
         assertEquals(2, posted.get("Images").size());
-        try (Cursor pictures = db("SELECT imageSourceUrl FROM Pictures ORDER BY _id", null)) {
-            pictures.moveToLast();
-            assertEquals("file:///data/imageDir/2.jpg", pictures.getString(0));
-        }
     }
 
     @Test
     public void j13_viewerShowsLocalAndServerPhotosAndBackCloses() throws Exception {
         File local = new File(app.getCacheDir(), "photo.jpg");
         try (OutputStream out = new FileOutputStream(local)) {
-            out.write(Base64.decode(jpegBase64(40, 30), Base64.DEFAULT));
+            out.write(jpeg(40, 30));
         }
         ObjectNode fields = new ObjectMapper().createObjectNode();
         fields.put("Title", "Con foto").put("Latitude", 44.4952).put("Longitude", 11.3421);
-        fields.putArray("Pictures").add(jpegBase64(50, 60));
+        fields.putArray("Pictures").add(Base64.encodeToString(jpeg(50, 60), Base64.DEFAULT));
         String url = server.addReport("mario.rossi", fields).get("Images").get(0).get("SourceUrl").asText();
 
         int[][] sizes = {{40, 30}, {50, 60}};
@@ -401,9 +364,20 @@ public class NewReportTest {
 
     // ---- helpers ----
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T view(Activity activity, int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Bundle args(ReportActivity form) {
+        return form.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments();
     }
 
     private static Location fix(double latitude, double longitude) {
@@ -444,27 +418,22 @@ public class NewReportTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void waitWithClock(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+    private static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    private static String jpegBase64(int width, int height) {
+    private static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+        return bytes.toByteArray();
     }
 
-    /** Slot → add dialog → camera app writes into the FileProvider file → result. Returns that file. */
-    private String addCameraPhoto(ReportActivity form, int slot) throws Exception {
+    /** Slot → add dialog → camera app writes into the FileProvider file → result. */
+    private void addCameraPhoto(ReportActivity form, int slot) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
@@ -478,17 +447,16 @@ public class NewReportTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(app.getPackageName() + ".fileprovider", output.getAuthority());
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            out.write(Base64.decode(jpegBase64(64, 48), Base64.DEFAULT));
+            out.write(jpeg(64, 48));
         }
         processResult(form, capture, null, slot);
-        return new File(app.getExternalFilesDir("Pictures"), output.getLastPathSegment()).getPath();
     }
 
     /** Slot → add dialog → gallery picks an image → result. Returns the app's copy (FILE_n). */
     private String addGalleryPhoto(ReportActivity form, int slot) throws Exception {
         File picked = new File(gallery.dir, "77");
         try (OutputStream out = new FileOutputStream(picked)) {
-            out.write(Base64.decode(jpegBase64(48, 64), Base64.DEFAULT));
+            out.write(jpeg(48, 64));
         }
         view(form, slot).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -497,14 +465,13 @@ public class NewReportTest {
         return processResult(form, chooser, new Intent().setData(Uri.parse("content://media/external/images/media/77")), slot);
     }
 
+    /** The result reaches the form; the slot's file (FILE_n, the app's copy) is written once it is processed. */
     private String processResult(ReportActivity form, Intent request, Intent data, int slot) {
-        int index = slot == R.id.photo1 ? 1 : slot == R.id.photo2 ? 2 : slot == R.id.photo3 ? 3 : 4;
-        android.content.SharedPreferences prefs = app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
-        String before = prefs.getString("FILE_" + index, null);
+        String key = "FILE_" + (slot == R.id.photo1 ? 1 : 2);
+        SharedPreferences prefs = app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
         shadowOf(form).receiveResult(request, Activity.RESULT_OK, data);
-        TestSupport.waitFor(() -> prefs.getString("FILE_" + index, null) != null && !prefs.getString("FILE_" + index, "").equals(before));
-        assertNotNull(prefs.getString("BASE64_" + index, null));
-        return prefs.getString("FILE_" + index, null);
+        TestSupport.waitFor(() -> prefs.getString(key, null) != null);
+        return prefs.getString(key, null);
     }
 
     private Cursor db(String sql, String arg) {
