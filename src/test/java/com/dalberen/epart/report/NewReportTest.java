@@ -23,12 +23,8 @@ import com.dalberen.epart.TestSupport;
 import com.dalberen.epart.activity.*;
 import com.dalberen.epart.server.RestServer;
 import com.dalberen.epart.utils.DatabaseHelper;
-import com.dalberen.epart.utils.dto.LoginResponse;
-import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.*;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -98,16 +94,8 @@ public class NewReportTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // The profile as LoginActivity stores it (ObjectToString of the LoginResponse it reads).
-        LoginResponse profile = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
-                .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
-                .readValue(server.authenticate(TestSupport.MARIO, "password1").toString(), LoginResponse.class);
-        token = profile.getAccessToken();
-        app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE).edit()
-                .putString("current.user.profile", LoginActivity.ObjectToString(profile))
-                .putString("current.user.accesstoken", token).commit();
-        // Providers the device creates at start: Picasso's and the gallery.
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        token = TestSupport.signIn(server, TestSupport.MARIO, "password1").get("AccessToken").asText();
+        // The gallery provider the device has.
         gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ShadowAddressLookup.addresses = new ArrayList<>();
         // FileProvider keeps its roots in a static map; each test has another files folder.
