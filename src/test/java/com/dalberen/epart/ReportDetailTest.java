@@ -1,7 +1,6 @@
 package com.dalberen.epart;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -9,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import com.dalberen.epart.activity.LoginActivity;
 import com.dalberen.epart.activity.ReportDetailActivity;
 import com.dalberen.epart.activity.ViewDescriptionActivity;
 import com.dalberen.epart.server.RestServer;
-import com.dalberen.epart.utils.DatabaseHelper;
 import com.dalberen.epart.utils.dto.Report;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -37,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -134,7 +129,7 @@ public class ReportDetailTest {
         ObjectNode pushed = server.addReport("mario.rossi", new ObjectMapper().createObjectNode().put("Title", "Semaforo spento")
                 .put("Description", "Incrocio senza semaforo").put("CategoryId", 104).put("Latitude", 44.50)
                 .put("Longitude", 11.30).put("Address", "Piazza Grande, Valleverde"));
-        assertNull(row("SELECT Title FROM Report WHERE ReportId=?", pushed.get("ReportId").asInt()));
+        assertNull(TestSupport.row("SELECT Title FROM Report WHERE ReportId=?", pushed.get("ReportId").asInt()));
         Report data = new ObjectMapper().readValue(pushed.toString(), Report.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDetailActivity.class)
                 .putExtra("ReportId", data.getReportId())
@@ -146,9 +141,9 @@ public class ReportDetailTest {
         assertEquals("Polizia Municipale", text(detail, R.id.office));
         assertState(detail, "In Approvazione", R.color.Pending);
         assertEquals(View.GONE, detail.findViewById(R.id.horizontal_scroll).getVisibility());
-        assertEquals("Semaforo spento|1|Segnaletica", row("SELECT Title, isSend, CategoryName FROM Report"
+        assertEquals("Semaforo spento|1|Segnaletica", TestSupport.row("SELECT Title, isSend, CategoryName FROM Report"
                 + " JOIN Category USING (CategoryId) WHERE ReportId=?", data.getReportId()));
-        assertEquals("Segnalazione ricevuta", row("SELECT PublicNote FROM ActivityHistoryEntry WHERE ReportId=?", data.getReportId()));
+        assertEquals("Segnalazione ricevuta", TestSupport.row("SELECT PublicNote FROM ActivityHistoryEntry WHERE ReportId=?", data.getReportId()));
     }
 
     @Test
@@ -163,10 +158,7 @@ public class ReportDetailTest {
     }
 
     private MainActivity loginToMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(TestSupport.MARIO);
-        ((EditText) login.findViewById(R.id.password)).setText("password1");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = TestSupport.logIn(TestSupport.MARIO, "password1");
         TestSupport.waitFor(login::isFinishing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ListView list = main.findViewById(R.id.reportListView);
@@ -192,19 +184,7 @@ public class ReportDetailTest {
     }
 
     private String row(String sql) {
-        return row(sql, report.get("ReportId").asInt());
-    }
-
-    private static String row(String sql, int reportId) {
-        try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery(sql, new String[]{String.valueOf(reportId)})) {
-            if (!c.moveToFirst())
-                return null;
-            List<String> values = new ArrayList<>();
-            for (int i = 0; i < c.getColumnCount(); i++)
-                values.add(c.getString(i));
-            return String.join("|", values);
-        }
+        return TestSupport.row(sql, report.get("ReportId").asInt());
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -2,11 +2,14 @@ package com.dalberen.epart;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dalberen.epart.activity.LoginActivity;
 import com.dalberen.epart.server.RestServer;
+import com.dalberen.epart.utils.DatabaseHelper;
 import com.dalberen.epart.utils.dto.LoginResponse;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
@@ -18,6 +21,8 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -52,6 +57,28 @@ public final class TestSupport {
         editor.putString("current.user.accesstoken", profile.get("AccessToken").asText());
         editor.commit();
         return profile;
+    }
+
+    /** Types e-mail and password on a new login screen and presses its button. */
+    public static LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** The first row of a query on the app's database, its columns joined by "|"; null when there is none. */
+    public static String row(String sql, Object arg) {
+        try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery(sql, new String[]{String.valueOf(arg)})) {
+            if (!c.moveToFirst())
+                return null;
+            List<String> values = new ArrayList<>();
+            for (int i = 0; i < c.getColumnCount(); i++)
+                values.add(c.getString(i));
+            return String.join("|", values);
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -3,13 +3,11 @@ package com.dalberen.epart;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +48,7 @@ public class UnsentReportTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(TestSupport.MARIO);
-        ((EditText) login.findViewById(R.id.password)).setText("password1");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = TestSupport.logIn(TestSupport.MARIO, "password1");
         TestSupport.waitFor(login::isFinishing);
 
         File file = new File(login.getFilesDir(), "photo1.jpg");
@@ -98,17 +91,17 @@ public class UnsentReportTest {
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(unsent.getString(R.string.report_send_succesfully), shadowOf(sent).getMessage().toString());
         // The stand-in numbers the new report after its three seed reports.
-        assertEquals("4|1|Pending|In Approvazione", row("SELECT ReportId, isSend, CurrentState, CurrentStateLabel FROM Report WHERE Title=?", "Panchina rotta"));
-        assertEquals(photo, row("SELECT imageSourceUrl FROM Pictures WHERE ReportId=?", "4"));
-        assertEquals("-2|0", row("SELECT ReportId, isSend FROM Report WHERE Title=?", "Fontana guasta"));
+        assertEquals("4|1|Pending|In Approvazione", TestSupport.row("SELECT ReportId, isSend, CurrentState, CurrentStateLabel FROM Report WHERE Title=?", "Panchina rotta"));
+        assertEquals(photo, TestSupport.row("SELECT imageSourceUrl FROM Pictures WHERE ReportId=?", "4"));
+        assertEquals("-2|0", TestSupport.row("SELECT ReportId, isSend FROM Report WHERE Title=?", "Fontana guasta"));
 
         sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unsent.isFinishing());
         MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(unsent).getNextStartedActivity()).setup().get();
         ListView list = again.findViewById(R.id.reportListView);
-        TestSupport.waitFor(() -> "Altro".equals(row("SELECT CategoryName FROM Report JOIN Category USING (CategoryId) WHERE ReportId=?", "4")));
-        assertTrue(row("SELECT imageSourceUrl FROM Pictures WHERE ReportId=?", "4").endsWith("/images/report4_1.jpg"));
+        TestSupport.waitFor(() -> "Altro".equals(TestSupport.row("SELECT CategoryName FROM Report JOIN Category USING (CategoryId) WHERE ReportId=?", "4")));
+        assertTrue(TestSupport.row("SELECT imageSourceUrl FROM Pictures WHERE ReportId=?", "4").endsWith("/images/report4_1.jpg"));
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("Panchina rotta", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("In Approvazione", ((TextView) first.findViewById(R.id.state)).getText().toString());
@@ -124,7 +117,7 @@ public class UnsentReportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(unsent.getString(R.string.no_connection), shadowOf(dialog).getMessage().toString());
-        assertEquals("-1|0", row("SELECT ReportId, isSend FROM Report WHERE Title=?", "Panchina rotta"));
+        assertEquals("-1|0", TestSupport.row("SELECT ReportId, isSend FROM Report WHERE Title=?", "Panchina rotta"));
 
         // Nothing reached the server: the next report it files is the first after its three seed reports.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -170,18 +163,6 @@ public class UnsentReportTest {
                 list.performItemClick(view, i, adapter.getItemId(i));
         }
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String row(String sql, String arg) {
-        try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery(sql, new String[]{arg})) {
-            if (!c.moveToFirst())
-                return null;
-            List<String> values = new ArrayList<>();
-            for (int i = 0; i < c.getColumnCount(); i++)
-                values.add(c.getString(i));
-            return String.join("|", values);
-        }
     }
 
     private static String text(android.app.Activity activity, int id) {

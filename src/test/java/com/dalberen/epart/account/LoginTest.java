@@ -52,14 +52,6 @@ public class LoginTest {
         server.stop();
     }
 
-    private LoginActivity login(String email, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.username)).setText(email);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
-        return activity;
-    }
-
     private SharedPreferences prefs() {
         return context.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
     }
@@ -84,7 +76,7 @@ public class LoginTest {
                 {TestSupport.MARIO, "password1", "1"}};
         for (String[] u : users) {
             OneSignal.deleteTag("userChannel_" + u[2]);
-            LoginActivity activity = login(u[0], u[1]);
+            LoginActivity activity = TestSupport.logIn(u[0], u[1]);
             TestSupport.waitFor(activity::isFinishing);
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -80,10 +80,7 @@ public class RegistrationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("luca.verdi@example.it");
-        ((EditText) login.findViewById(R.id.password)).setText("segreta7");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = TestSupport.logIn("luca.verdi@example.it", "segreta7");
         TestSupport.waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(context.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE)
