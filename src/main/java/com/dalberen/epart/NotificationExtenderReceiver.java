@@ -70,9 +70,9 @@ public class NotificationExtenderReceiver extends Service implements OneSignal.O
         Intent safetyHomeIntent = new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // The single-element array holds only the intent built above; safetyHomeIntent is never
-        // added.
-        Intent[] intents = new Intent[]{intent};
+        // The single-element array holds the intent built above, or safetyHomeIntent when the
+        // push has no body.
+        Intent[] intents = new Intent[]{intent != null ? intent : safetyHomeIntent};
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, so the latest extras replace earlier ones.
@@ -123,7 +123,7 @@ public class NotificationExtenderReceiver extends Service implements OneSignal.O
         Intent safetyHomeIntent = new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Intent[] intents = new Intent[]{intent};
+        Intent[] intents = new Intent[]{intent != null ? intent : safetyHomeIntent};
 
         PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Service.NOTIFICATION_SERVICE);

@@ -52,7 +52,8 @@ public class PushReceiveActivity extends Activity {
         	this.ShowReadDialog(this.getString(R.string.new_notification), pushObject.getBody());
         }
         else {
-        	ShowOkDialog(this.getString(R.string.new_notification), pushWithoutReportObject.getBody());
+        	// With nothing readable the dialog still tells of the push, without a message.
+        	ShowOkDialog(this.getString(R.string.new_notification), pushWithoutReportObject != null ? pushWithoutReportObject.getBody() : null);
         }
     }
     
@@ -61,17 +62,16 @@ public class PushReceiveActivity extends Activity {
 	 * withiout report object from bundle extras.
 	 */
     private void getDataFromExtras(){
-    	Bundle extras = this.getIntent().getExtras();
+    	Bundle extras = this.getIntent().getExtras() != null ? this.getIntent().getExtras() : new Bundle();
 		// The two extras are checked independently, so either, both or neither may be set.
 		if(extras.containsKey("com.dalberen.epart.push.notification.object")){
 			String jsonInputString = extras.getString("com.dalberen.epart.push.notification.object");
-			// isReportPush becomes true whenever the key exists, even when parsing fails and
-			// pushObject stays null.
+			// Only a report that could be read makes this a report push.
 			pushObject = PushReceiveActivity.fromJSON(new TypeReference<PushObject>() {}, jsonInputString);
-			isReportPush = true;
+			isReportPush = pushObject != null;
 		}
-		// If neither key is present, pushWithoutReportObject stays null and the else branch in
-		// onCreate reads its body.
+		// If neither key is present, pushWithoutReportObject stays null and onCreate shows the
+		// dialog without a message.
 		if(extras.containsKey("com.dalberen.epart.push.notification.no.report.object")){
 			String jsonInputString = extras.getString("com.dalberen.epart.push.notification.no.report.object");
 			pushWithoutReportObject = PushReceiveActivity.fromJSON(new TypeReference<PushWithoutReportObject>() {}, jsonInputString);

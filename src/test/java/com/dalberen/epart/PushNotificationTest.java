@@ -195,6 +195,25 @@ public class PushNotificationTest {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A push without a body still gets a notification; an unreadable or missing push extra still gets the dialog. */
+    @Test
+    public void unreadablePushesStillShow() throws Exception {
+        setForeground(false);
+        push(null, plainData());
+        notification().contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        for (Intent intent : new Intent[]{new Intent(app, PushReceiveActivity.class).putExtra(REPORT_EXTRA, "{non json"),
+                new Intent(app, PushReceiveActivity.class)}) {
+            PushReceiveActivity screen = Robolectric.buildActivity(PushReceiveActivity.class, intent).setup().get();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.new_notification), shadowOf(dialog).getTitle().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
     private void push(String body, JSONObject additionalData) {
         handler.remoteNotificationReceived(app, new OSNotificationReceivedEvent(new OSNotification("ePart", body, additionalData)));
     }

@@ -95,6 +95,10 @@ public class ReportDetailTest {
                 .put("PublicNote", "Approvata dal comune").put("StateBefore", "Pending").put("StateAfter", "Approved")
                 .put("StateAfterLabel", "Approvata").put("DriverFullName", "Servizi Ambientali")
                 .put("ActivityDate", 1720003600).put("IsDriverRepoter", false);
+        ArrayNode images = (ArrayNode) report.get("Images");
+        for (int id = 901; id <= 902; id++)
+            images.addObject().put("ImageId", id).put("ThumbUrl", images.get(0).get("ThumbUrl").asText())
+                    .put("SourceUrl", images.get(0).get("SourceUrl").asText());
         shadowOf(cm).setActiveNetworkInfo(network);
         ReportDetailActivity fresh = Robolectric.buildActivity(ReportDetailActivity.class, open).setup().get();
         TestSupport.waitFor(() -> text(fresh, R.id.state).equals("Approvata"));
@@ -102,6 +106,7 @@ public class ReportDetailTest {
         assertEquals(ReportDetailActivity.ConvertFromUnixEpochToString(1720003600), text(fresh, R.id.last_update));
         assertEquals("Approved|1720003601", row("SELECT CurrentState, LastViewDate FROM Report WHERE ReportId=?"));
         assertEquals("Approvata dal comune", row("SELECT PublicNote FROM ActivityHistoryEntry WHERE ReportId=? ORDER BY ActivityDate DESC"));
+        assertEquals("4", row("SELECT COUNT(*) FROM Pictures WHERE ReportId=?"));
 
         fresh.findViewById(R.id.description).performClick();
         Intent description = shadowOf(fresh).getNextStartedActivity();
@@ -144,6 +149,10 @@ public class ReportDetailTest {
         assertEquals("Semaforo spento|1|Segnaletica", TestSupport.row("SELECT Title, isSend, CategoryName FROM Report"
                 + " JOIN Category USING (CategoryId) WHERE ReportId=?", data.getReportId()));
         assertEquals("Segnalazione ricevuta", TestSupport.row("SELECT PublicNote FROM ActivityHistoryEntry WHERE ReportId=?", data.getReportId()));
+
+        // A payload that cannot be read stores nothing; the stored report is shown.
+        intent.putExtra("com.dalberen.epart.push.notification.object", "{non json");
+        assertEquals("Semaforo spento", text(Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get(), R.id.object));
     }
 
     @Test

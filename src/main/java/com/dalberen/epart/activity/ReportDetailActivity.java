@@ -502,6 +502,7 @@ public class ReportDetailActivity extends Activity {
 			db.insert("Category", null, categoriaValues);
 		} else
 			db.update("Category", categoriaValues, "CategoryId = ?", new String[]{String.valueOf(report.getCategory().getCategoryId())});
+		category.close();
 
 		Cursor organization =searchByOrganizationId(report);
 		ContentValues organizationValues = new ContentValues();
@@ -516,6 +517,7 @@ public class ReportDetailActivity extends Activity {
 			db.insert("Organization", null, organizationValues);
 		} else
 			db.update("Organization", organizationValues, "OrganizationId = ?", new String[]{String.valueOf(report.getOrganization().getOrganizationId())});
+		organization.close();
 
 		Cursor office =searchByOfficeId(report);
 		ContentValues officeValues = new ContentValues();
@@ -528,7 +530,17 @@ public class ReportDetailActivity extends Activity {
 			db.insert("Office", null, officeValues);
 		} else
 			db.update("Office", officeValues, "OfficeId = ?", new String[]{String.valueOf(report.getOffice().getOfficeId())});
+		office.close();
 
+
+		// When an image id is not stored yet, all of the report's pictures are deleted once before
+		// the loop, the empty placeholder row included, and the loop then inserts every image.
+		for (Image image : report.getImages()) {
+			if (!searchImageId(image.getImageId())) {
+				deleteImagebyReportId(report.getReportId());
+				break;
+			}
+		}
 
 		for (Image image : report.getImages()) {
 
@@ -538,12 +550,7 @@ public class ReportDetailActivity extends Activity {
 
 
 
-			// When an image id is not stored yet, all of the report's pictures are deleted before
-			// the insert. This also removes the empty placeholder row and any image stored earlier
-			// in this same loop.
 			if (  !imageResult) {
-
-				deleteImagebyReportId(report.getReportId());
 
 				ContentValues image_values = new ContentValues();
 
@@ -634,10 +641,12 @@ public class ReportDetailActivity extends Activity {
 
 		if (extras.containsKey("com.dalberen.epart.push.notification.object")) {
 			String pushReport = extras.getString("com.dalberen.epart.push.notification.object");
-			// fromJSON returns null on malformed JSON, and the next line then fails on
-			// getReportId.
+			// fromJSON returns null on malformed JSON; then nothing is stored and the stored
+			// report, if any, is shown.
 			this.pushReport = ReportDetailActivity.fromJSON(new TypeReference<Report>() {
 			}, pushReport);
+			if (this.pushReport == null)
+				return;
 
 			Cursor cursor =	searchByReportId(this.pushReport.getReportId());
 
@@ -646,6 +655,7 @@ public class ReportDetailActivity extends Activity {
 				saveData(this.pushReport);
 			} else
 				updateData(this.pushReport);
+			cursor.close();
 		}
 
 	}
@@ -809,6 +819,7 @@ public class ReportDetailActivity extends Activity {
 			images.moveToNext();
 			if (images.getCount() > 3)
 				pictures4 = images.getString(3);
+			images.close();
 
 
 			File file1 = null;
@@ -1294,6 +1305,20 @@ public class ReportDetailActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		if (cursor != null)
+			cursor.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * Updates the date of the lastView column
 	 * @param reportId
@@ -1485,6 +1510,7 @@ public class ReportDetailActivity extends Activity {
 			db.insert("Category", null, categoriaValues);
 		} else
 			db.update("Category", categoriaValues, "CategoryId = ?", new String[]{String.valueOf(report.getCategory().getCategoryId())});
+		category.close();
 
 		Cursor organization =searchByOrganizationId(report);
 		ContentValues organizationValues = new ContentValues();
@@ -1499,6 +1525,7 @@ public class ReportDetailActivity extends Activity {
 			db.insert("Organization", null, organizationValues);
 		} else
 			db.update("Organization", organizationValues, "OrganizationId = ?", new String[]{String.valueOf(report.getOrganization().getOrganizationId())});
+		organization.close();
 
 		Cursor office =searchByOfficeId(report);
 		ContentValues officeValues = new ContentValues();
@@ -1510,6 +1537,7 @@ public class ReportDetailActivity extends Activity {
 			db.insert("Office", null, officeValues);
 		} else
 			db.update("Office", officeValues, "OfficeId = ?", new String[]{String.valueOf(report.getOffice().getOfficeId())});
+		office.close();
 
 		// With no images, one placeholder Pictures row with an empty source URL is written, which
 		// onCreate reads as "no attachments".
