@@ -3,6 +3,7 @@ package com.dalberen.epart.report;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -25,6 +26,7 @@ import com.dalberen.epart.server.RestServer;
 import com.dalberen.epart.utils.DatabaseHelper;
 import com.fasterxml.jackson.databind.*;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -33,13 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -270,13 +275,79 @@ public class NewReportTest {
         type(form, R.id.object, "Buca");
         type(form, R.id.description, "Profonda");
         form.findViewById(R.id.send).performClick();
-        waitForDialog(form.getString(R.string.report_not_send));
+        AlertDialog notSent = waitForDialog(form.getString(R.string.report_not_send));
+        // The form stays until the user has read the message.
+        assertFalse(form.isFinishing());
+        notSent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         try (Cursor rows = db("SELECT * FROM Report", null)) {
             assertEquals(0, rows.getCount());
         }
         server = TestSupport.startServer();
+    }
+
+    @Test
+    public void j11_lookupWithoutCategoriesOrFailingOnAShownFormGivesOther() throws Exception {
+        server.stop();
+        // Categories missing, an empty list, and an answer that is no JSON, each given once the form is shown.
+        for (String answer : new String[]{"{\"Code\":1,\"Name\":\"comunevalleverde\"}", "{\"Code\":0,\"Categories\":[]}", "guasto"}) {
+            CountDownLatch shown = new CountDownLatch(1);
+            HttpServer lookup = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(app.getString(R.string.base_url)).getPort()), 0);
+            lookup.createContext("/", exchange -> {
+                try {
+                    shown.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, answer.length());
+                exchange.getResponseBody().write(answer.getBytes());
+                exchange.close();
+            });
+            lookup.start();
+            try {
+                ReportActivity form = openForm(44.4952, 11.3421);
+                shown.countDown();
+                TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+                Spinner categories = waitForCategories(form);
+                assertEquals(1, categories.getCount());
+                assertEquals(form.getString(R.string.other), categories.getSelectedItem().toString());
+            } finally {
+                lookup.stop(0);
+            }
+        }
+        server = TestSupport.startServer();
+    }
+
+    @Test
+    public void j11_galleryPhotoReachesAFormNotLaidOutAgainYet() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(44.4952, 11.3421));
+        // Android hands the picked image to a form it has created again, before laying it out.
+        ReportActivity form = Robolectric.buildActivity(ReportActivity.class).create().start().get();
+        waitForCategories(form);
+        try (OutputStream out = new FileOutputStream(new File(gallery.dir, "77"))) {
+            out.write(jpeg(48, 64));
+        }
+        assertEquals(0, form.findViewById(R.id.photo1).getWidth());
+        form.getSupportFragmentManager().findFragmentById(R.id.content_frame).onActivityResult(2, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/77")));
+        SharedPreferences prefs = app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+        TestSupport.waitFor(() -> prefs.getString("FILE_1", null) != null);
+    }
+
+    @Test
+    public void j11_sentWithoutAStoredProfileIsStoredToo() throws Exception {
+        app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE).edit().remove("current.user.profile").commit();
+        ReportActivity form = openForm(44.4952, 11.3421);
+        waitForCategories(form);
+        type(form, R.id.object, "Lampione spento");
+        type(form, R.id.description, "Via buia");
+        form.findViewById(R.id.send).performClick();
+        waitForDialog(form.getString(R.string.report_send_succesfully));
+        assertEquals("1|Pending", TestSupport.row("SELECT isSend, CurrentState FROM Report WHERE Title=?", "Lampione spento"));
     }
 
     @Test

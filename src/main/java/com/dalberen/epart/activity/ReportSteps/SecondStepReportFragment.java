@@ -486,7 +486,7 @@ public class SecondStepReportFragment extends Fragment {
                         // Clearing deletes the stored file and removes the entry from both lists
                         // at the same index. Later entries then shift down one slot, so the
                         // remaining slots stay contiguous.
-                        new File(outputFileString.get(Integer.parseInt(readFromSharedPreferencesByKey("1")) - 1)).delete();
+                        new File(Uri.parse(outputFileString.get(Integer.parseInt(readFromSharedPreferencesByKey("1")) - 1)).getPath()).delete();
                         outputFileString.remove(Integer.parseInt(readFromSharedPreferencesByKey("1")) - 1);
                         base64Picture.remove(Integer.parseInt(readFromSharedPreferencesByKey("1")) - 1);
                         imageView.setImageResource(R.mipmap.add_photo);
@@ -1159,14 +1159,14 @@ public class SecondStepReportFragment extends Fragment {
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
+                        // On failure too the activity is finished and MainActivity is started,
+                        // once the user has read the dialog.
+                        mActivity.finish();
+                        Intent intent = new Intent(mActivity, MainActivity.class);
+                        startActivity(intent);
                     }
                 });
                 builder.create().show();
-                // Even on failure the activity is finished and MainActivity is started right after
-                // the dialog is shown.
-                mActivity.finish();
-                Intent intent = new Intent(mActivity, MainActivity.class);
-                startActivity(intent);
             }
 
         }
@@ -1180,8 +1180,8 @@ public class SecondStepReportFragment extends Fragment {
         SharedPreferences sharedPref = mActivity.getSharedPreferences("com.dalberen.epart",
                 Context.MODE_PRIVATE);
         String profileAsString = sharedPref.getString("current.user.profile", null);
-        // The profile must be stored and parseable. Otherwise fromJSON returns null and
-        // getUserName fails below.
+        // fromJSON returns null when the profile is missing or unparseable; the author is then
+        // stored empty, as MyReports lists it without a profile.
         LoginResponse currentUserProfile = fromJSON(new TypeReference<LoginResponse>(){}, profileAsString);
 
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -1196,7 +1196,7 @@ public class SecondStepReportFragment extends Fragment {
         valuesReport.put("Title", object.getText().toString());
         valuesReport.put("Description", description.getText().toString());
 
-        valuesReport.put("AuthorUsername", currentUserProfile.getUserName());
+        valuesReport.put("AuthorUsername", currentUserProfile != null ? currentUserProfile.getUserName() : "");
         if (sw.isChecked()) {
             valuesReport.put("ShowAuthorInfo", 0);
         } else {
@@ -1304,7 +1304,8 @@ public class SecondStepReportFragment extends Fragment {
 
     /**
      * Fetches the categories of the organization serving the given coordinates and fills the
-     * spinner. Any failure falls back to the single "other" entry with id 0.
+     * spinner. Any failure, or an answer without categories, falls back to the single "other"
+     * entry with id 0.
      */
     private class HttpFindOrganizationRequestTask extends AsyncTask2<Void, Void, OrganizationResponse> {
         String latitude;
@@ -1355,16 +1356,12 @@ public class SecondStepReportFragment extends Fragment {
                         }
                     }
                 } catch (RestClientException e) {
-                    // Checked because emptyCategory calls getString, which needs the fragment to
-                    // be attached.
-                    if(isAdded()) {
-                        emptyCategory();
-                    }
+                    // The "other" entry is set by onPostExecute on the UI thread, for the null
+                    // returned here.
                     e.printStackTrace();
                     return null;
                 }
             } catch (Exception e) {
-                emptyCategory();
                 Log.e("reports", e.getMessage(), e);
             }
             return null;
@@ -1373,7 +1370,8 @@ public class SecondStepReportFragment extends Fragment {
         @Override
         protected void onPostExecute(final OrganizationResponse organizationResponse) {
             dismissDialog();
-            if (organizationResponse != null) {
+            if (organizationResponse != null && organizationResponse.getCategories() != null
+                    && !organizationResponse.getCategories().isEmpty()) {
                 Map<Integer, String> categories = new HashMap<Integer, String>();
                 List<CategoryWithId> spinnerArray = new ArrayList<CategoryWithId>();
                 for (Category category : organizationResponse.getCategories()) {

@@ -57,7 +57,7 @@ public class ProcessImage {
         @Override
         protected Bitmap doInBackground(Integer params) {
             data = params;
-            // The ImageView may already be collected here, so it can be null when passed on.
+            // The ImageView may already be collected here; scaleImage then gives no bitmap.
             return scaleImage(uriBitmap, imageViewReference.get());
         }
 
@@ -70,15 +70,13 @@ public class ProcessImage {
                         uriBitmap);
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-                // Reports the error but falls through, and onPostExecute then reports it again for
-                // the null bitmap.
-                listener.OnProcessImageError();
+                // Falls through; onPostExecute reports the error on the UI thread for the null
+                // bitmap.
 
             } catch (IOException ex) {
-                listener.OnProcessImageError();
                 ex.printStackTrace();
             }
-            if (bitmap == null)
+            if (bitmap == null || imageView == null)
                 return null;
             // Get bitmap width and height
             int bitW = bitmap.getWidth();
@@ -103,8 +101,10 @@ public class ProcessImage {
 
             Matrix matrixBitmap = new Matrix();
             // Scales to six times the fit factor, so the 1000x500 example comes out about 1200x600
-            // before rotation.
-            matrixBitmap.preScale(sf*6, sf*6);
+            // before rotation. A view not laid out yet (no width or height) gives no factor, and
+            // the bitmap keeps its size.
+            if (sf > 0)
+                matrixBitmap.preScale(sf*6, sf*6);
             // Pre-rotation is applied before the scale, so a 90 or 270 degree turn swaps the
             // output width and height.
             matrixBitmap.preRotate(angle);
@@ -114,7 +114,6 @@ public class ProcessImage {
             if(bitW > 0 && bitH > 0)
                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitW, bitH, matrixBitmap, true);
             else {
-                listener.OnProcessImageError();
                 bitmap = null;
             }
 
@@ -124,9 +123,8 @@ public class ProcessImage {
         // On complete .
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                // The weak reference field itself is never null; its target may be, so the
-                // listener can receive a null ImageView.
-                if (imageViewReference != null && bitmap != null) {
+                // The view may have been collected meanwhile; that counts as an error too.
+                if (imageViewReference.get() != null && bitmap != null) {
                     listener.OnProcessImageSuccess(bitmap, BitMapToString(bitmap), imageViewReference.get());
                 }
                 else {
