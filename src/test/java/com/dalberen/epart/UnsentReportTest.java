@@ -109,6 +109,23 @@ public class UnsentReportTest {
     }
 
     @Test
+    public void sendUploadsALaterPictureWhenTheFirstHasNoFile() throws Exception {
+        ContentValues second = new ContentValues();
+        second.put("ReportId", -2);
+        second.put("imageSourceUrl", photo);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("Pictures", null, second);
+        ViewReportUnsendActivity unsent = Robolectric.buildActivity(ViewReportUnsendActivity.class, tap(main, "Fontana guasta")).setup().get();
+        assertEquals(View.VISIBLE, unsent.findViewById(R.id.photo2).getVisibility());
+        unsent.getActionBar().getCustomView().findViewById(R.id.save).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        assertEquals(unsent.getString(R.string.report_send_succesfully), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("4|1", TestSupport.row("SELECT ReportId, isSend FROM Report WHERE Title=?", "Fontana guasta"));
+        // The picture on disk reached the server as the report's first.
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/images/report4_1.jpg").openConnection()).getResponseCode());
+    }
+
+    @Test
     public void offlineSendShowsNoConnectionAndSendsNothing() {
         ViewReportUnsendActivity unsent = Robolectric.buildActivity(ViewReportUnsendActivity.class, tap(main, "Panchina rotta")).setup().get();
         ConnectivityManager cm = unsent.getSystemService(ConnectivityManager.class);

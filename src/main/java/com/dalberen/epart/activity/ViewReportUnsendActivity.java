@@ -200,6 +200,7 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
             pictures4 = curImages.getString(3);
 
         }
+        curImages.close();
 
         File newFile1 = null, newFile2 = null, newFile3 = null, newFile4 = null;
 
@@ -357,6 +358,13 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The report cursor is read until the send completes, so it is released only here.
+        cursor.close();
+        super.onDestroy();
     }
 
     /**
@@ -564,29 +572,28 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     myBitmap1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                    // Index 0 is only valid because the list is empty at this point. A later add
-                    // at a fixed index throws IndexOutOfBoundsException if an earlier slot was
-                    // skipped, e.g. bitmap 1 null and bitmap 2 present makes add(1, ...) on an
-                    // empty list fail.
+                    // Index 0 is valid because the list is empty at this point. The later bitmaps
+                    // are appended, so a skipped slot (e.g. bitmap 1 null and bitmap 2 present)
+                    // leaves no gap.
                     base64Picture.add(0, encodedImage);
                 }
                 if (myBitmap2 != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     myBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                    base64Picture.add(1, encodedImage);
+                    base64Picture.add(encodedImage);
                 }
                 if (myBitmap3 != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     myBitmap3.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                    base64Picture.add(2, encodedImage);
+                    base64Picture.add(encodedImage);
                 }
                 if (myBitmap4 != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     myBitmap4.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                    base64Picture.add(3, encodedImage);
+                    base64Picture.add(encodedImage);
                 }
 
                 // Pictures are left unset rather than sent as an empty list when no local bitmap
