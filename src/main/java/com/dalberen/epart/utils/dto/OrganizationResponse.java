@@ -19,6 +19,7 @@ public class OrganizationResponse {
         return Code;
     }
 
+    @JsonProperty("Code")
     public void setCode(Integer code) {
         Code = code;
     }
