@@ -254,11 +254,12 @@ public class MainScreenTest {
         assertEquals(ViewReportUnsendActivity.class.getName(), unsent.getComponent().getClassName());
         assertEquals(-2, unsent.getIntExtra("ReportId", 0));
 
-        // a long press on a sent report selects nothing; on unsent ones it does
+        // a long press on a sent report selects nothing; on unsent ones it does, and a sent one tapped then stays out
         longPress(list, 3);
         assertEquals(0, list.getCheckedItemCount());
         longPress(list, 1);
         clickRow(list, 2);
+        clickRow(list, 3);
         assertEquals(2, list.getCheckedItemCount());
         clickDelete(a);
         assertEquals(app.getString(R.string.deleting_success), ShadowToast.getTextOfLatestToast());

@@ -79,7 +79,7 @@ public class HistoricalActivity extends Activity {
 	
 	/**
 	 * Returns the history rows for one report, newest first; the caller owns the cursor, which is
-	 * handed to the adapter and never closed here.
+	 * handed to the adapter and closed in onDestroy.
 	 */
 	public Cursor getHistoryData(int id){
 
@@ -94,6 +94,12 @@ public class HistoricalActivity extends Activity {
 	private void AddReport(){
 		adapter = new CustomHistoryAdapter(this, historyCursor);
 		listView.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		historyCursor.close();
 	}
 	
 	

@@ -83,9 +83,9 @@ public class SearchActivity extends Activity {
                     // Index 2 of getCompoundDrawables is the right-hand drawable; it is non-null
                     // only while the field has text.
                     if (searchInput.getCompoundDrawables()[2] != null) {
-                        // Compares screen-space raw X against the view's right edge minus the icon
+                        // Compares the tap's X in the field against the field's width minus the icon
                         // width, so a tap on the last few pixels of the field clears it.
-                        if (event.getRawX() >= (searchInput.getRight() - searchInput.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (searchInput.getWidth() - searchInput.getCompoundDrawables()[2].getBounds().width())) {
                             searchInput.setText("");
 
                             searchInput.clearFocus();
@@ -120,9 +120,13 @@ public class SearchActivity extends Activity {
 
 
                 // Every keystroke, including clearing to empty, reruns the query and replaces the
-                // adapter; an empty pattern "%%" matches every title.
+                // adapter; an empty pattern "%%" matches every title. The replaced adapter's cursor
+                // is then done with.
+                Cursor previous = cursor;
                 cursor = getDataforList(s);
                 findReport(cursor);
+                if (previous != null)
+                    previous.close();
 
             }
 
@@ -153,6 +157,7 @@ public class SearchActivity extends Activity {
         while (cursor.moveToNext()) {
             strArray.add(cursor.getString(0));
         }
+        cursor.close();
         // len counts all arguments, including the first two, so the IN list gets two more
         // placeholders than there are picture ids; e.g. 3 ids give len 5 and "?,?,?,?,?".
         int len = strArray.size();
@@ -284,9 +289,12 @@ public class SearchActivity extends Activity {
         // with an empty field the list is left as it was.
         if (!(searchInput.getText().toString().equals("")))
         {
+            Cursor previous = cursor;
             cursor = getDataforList(searchInput.getText().toString());
             CustomMyReportAdapter customAdapter = new CustomMyReportAdapter(this, cursor);
             listView.setAdapter(customAdapter);
+            if (previous != null)
+                previous.close();
         }
 
 

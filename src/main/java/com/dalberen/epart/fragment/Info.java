@@ -180,9 +180,10 @@ public class Info extends Fragment {
 
 
               intent.putExtra(Intent.EXTRA_SUBJECT, "ePart - Richiesta di eliminazione account");
-              // Needs a stored profile; userProfile is null when none was saved or parsing failed.
+              // Without a stored profile (none saved, or parsing failed) the user writes the text.
               // The date is today's, formatted as dd/MM/yyyy, e.g. 05/03/2024.
-              intent.putExtra(Intent.EXTRA_TEXT, "Il sottoscritto " + userProfile.getUserName() + ",\n richiede l'eliminazione del proprio account \"" + userProfile.getEmail() + "\" in data " + dateFormat.format(date) + " dalla piattaforma ePart.\n");
+              if (userProfile != null)
+                intent.putExtra(Intent.EXTRA_TEXT, "Il sottoscritto " + userProfile.getUserName() + ",\n richiede l'eliminazione del proprio account \"" + userProfile.getEmail() + "\" in data " + dateFormat.format(date) + " dalla piattaforma ePart.\n");
 
 
             intent.setSelector(emailIntent);

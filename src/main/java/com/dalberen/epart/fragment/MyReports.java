@@ -157,7 +157,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 		updateButton=(TextView)mActivity.findViewById(R.id.update_list);
 
 		allButton.setTypeface(tf);
-		allButton.setTypeface(tf);
+		updateButton.setTypeface(tf);
 
 		allButton.setSelected(true);
 
@@ -301,6 +301,18 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 			public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
 				// Update the title in the CAB with the number of checked items
 				mode.setTitle(myReportsList.getCheckedItemCount() + " " + getString(R.string.selected));
+				// Only reports not yet sent can be selected: any other item that gets checked is
+				// unchecked again, and that second call changes no selection.
+				Cursor cursorChecked = getReportIdbyId((int) id);
+				try {
+					if (!cursorChecked.moveToFirst() || cursorChecked.getInt(1) != 0) {
+						if (checked)
+							myReportsList.setItemChecked(position, false);
+						return;
+					}
+				} finally {
+					cursorChecked.close();
+				}
 				idSelected=id;
 				adapter.toggleSelection((int) id);
 
@@ -336,8 +348,9 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				boolean returnValue = true;	
 				
 				SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
-				// Takes the id from the adapter cursor's current row, not from the long-pressed
-				// item, so the check is made against whichever row that cursor is on.
+				// The list has just read the long-pressed item's id from the adapter, which moved
+				// the adapter cursor to that row; each item checked afterwards, this one included,
+				// is checked again in onItemCheckedStateChanged.
 				String[] args = {String.valueOf(adapter.getCursor().getInt(0))};
 				Cursor cursorDeleteItem = null;
 				
@@ -391,12 +404,13 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 
 				} else {
 					Toast.makeText(getContext(), getContext().getString(R.string.location_permission_mandatory), Toast.LENGTH_SHORT).show();
-					// Waits 1000 ms so the toast is visible before the app's settings page opens.
-					// getActivity() and getContext() are null if the fragment was detached by
-					// then.
+					// Waits 1000 ms so the toast is visible before the app's settings page opens;
+					// if the user has left the screen by then, nothing is opened.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded())
+								return;
 							Intent intent = new Intent();
 							intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 							Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
@@ -632,6 +646,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 		{
 			list.add(cursorFirstPicture.getString(0));
 		}
+		cursorFirstPicture.close();
 
 		String[] args = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
@@ -725,14 +740,14 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				
 				Cursor cursor;
 				cursor = getReportIdbyId(idDeleteItem.keyAt(i));
-				// If the _id no longer exists, moveToFirst fails and getInt throws. This cursor is
-				// not closed.
+				// If the _id no longer exists, moveToFirst fails and getInt throws.
 				cursor.moveToFirst();
 
 				args[0] = String.valueOf(cursor.getInt(0));
 				sqLiteDatabase.delete("Report", "ReportId = ?", args);
 
 				args1[0] = String.valueOf(cursor.getInt(0));
+				cursor.close();
 				sqLiteDatabase.delete("Pictures", "ReportId = ?", args1);
 			}
 		}
@@ -799,8 +814,8 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 
 				args[0] = String.valueOf(cursor.getInt(0));
 
-				// This reuses the variable, so the getReportIdbyId cursor opened above is left
-				// unclosed.
+				// The getReportIdbyId cursor is done with before the variable is reused.
+				cursor.close();
 				cursor = sqLiteDatabase.rawQuery("SELECT imageSourceUrl FROM Pictures WHERE ReportId =? ", args);
 				try {
 					while(cursor.moveToNext()){
@@ -922,6 +937,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 
 		else
 			sqLiteDatabase.update("Category", cv2, "CategoryId = ?",new String[]{String.valueOf(report.getCategory().getCategoryId())});
+		cursorCategory.close();
 
 		/**organization insertion*/
 
@@ -937,6 +953,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 			sqLiteDatabase.insert("Organization", null, cv3);
 		else
 			sqLiteDatabase.update("Organization", cv3, "OrganizationId = ?",new String[]{String.valueOf(report.getOrganization().getOrganizationId())});
+		cursorOrganization.close();
 
 		/**office insertion*/
 
@@ -952,6 +969,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 			sqLiteDatabase.insert("Office", null, cv4);
 		else
 			sqLiteDatabase.update("Office", cv4, "OfficeId = ?",new String[]{String.valueOf(report.getOffice().getOfficeId())});
+		cursorOffice.close();
 
 		// If any incoming image is not yet stored, all Pictures rows of the report are removed
 		// first, and the loop below then inserts every image again. When every image is already
@@ -1007,7 +1025,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				cv5.put("ActivityHistoryEntryId",element.getActivityHistoryEntryId() );
 				cv5.put("PublicNote",element.getPublicNote());   
 				cv5.put("StateBefore",element.getStateBefore() ); 
-				cv5.put("StateBeforeLabel",element.getStateBefore());
+				cv5.put("StateBeforeLabel",element.getStateBeforeLabel());
 				cv5.put("StateAfter",element.getStateAfter()); 
 				cv5.put("StateAfterLabel",element.getStateAfterLabel()); 
 				cv5.put("DriverFullName",element.getDriverFullName()); 
@@ -1021,7 +1039,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				cv5.put("ActivityHistoryEntryId",element.getActivityHistoryEntryId() );
 				cv5.put("PublicNote",element.getPublicNote());   
 				cv5.put("StateBefore",element.getStateBefore() ); 
-				cv5.put("StateBeforeLabel",element.getStateBefore());
+				cv5.put("StateBeforeLabel",element.getStateBeforeLabel());
 				cv5.put("StateAfter",element.getStateAfter()); 
 				cv5.put("StateAfterLabel",element.getStateAfterLabel()); 
 				cv5.put("DriverFullName",element.getDriverFullName()); 
@@ -1103,6 +1121,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 			sqLiteDatabase.insert("Category", null, cv2);
 		else
 			sqLiteDatabase.update("Category", cv2, "CategoryId = ?",new String[]{String.valueOf(report.getCategory().getCategoryId())});
+		cursorCategory.close();
 
 
 		Cursor cursorOrganization = searchByOrganizationId(report);
@@ -1117,6 +1136,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 			sqLiteDatabase.insert("Organization", null, cv3);
 		else
 			sqLiteDatabase.update("Organization", cv3, "OrganizationId = ?",new String[]{String.valueOf(report.getOrganization().getOrganizationId())});
+		cursorOrganization.close();
 
 
 
@@ -1135,6 +1155,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 			sqLiteDatabase.insert("Office", null, cv4);
 		else
 			sqLiteDatabase.update("Office", cv4, "OfficeId = ?",new String[]{String.valueOf(report.getOffice().getOfficeId())});
+		cursorOffice.close();
 
 
 		/**Pictures insertion*/
@@ -1180,8 +1201,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				cv5.put("ActivityHistoryEntryId",element.getActivityHistoryEntryId() );
 				cv5.put("PublicNote",element.getPublicNote());   
 				cv5.put("StateBefore",element.getStateBefore() ); 
-				// StateBeforeLabel is filled from getStateBefore, not from a label getter.
-				cv5.put("StateBeforeLabel",element.getStateBefore());
+				cv5.put("StateBeforeLabel",element.getStateBeforeLabel());
 				cv5.put("StateAfter",element.getStateAfter()); 
 				cv5.put("StateAfterLabel",element.getStateAfterLabel()); 
 				cv5.put("DriverFullName",element.getDriverFullName()); 
@@ -1289,8 +1309,8 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 
 	/**
 	 * Fetches one page of the user's reports from the server and stores each one locally. Paging
-	 * uses the fragment's reportOffset, which is updated both on the worker thread and in
-	 * onPostExecute.
+	 * uses the fragment's reportOffset, which is updated on the UI thread only, in onPreExecute
+	 * and onPostExecute.
 	 */
 	private class HttpReportsRequestTask extends AsyncTask2<Void, Void, MyReportsResponse> {
 
@@ -1307,18 +1327,16 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 		@Override
 		protected void onPreExecute() {
 
-
+			// A refresh always restarts from the first page and resets the shared offset (on the UI
+			// thread, as onLoadMore changes it) so that later load-more calls continue from there.
+			if(refresh)
+				reportOffset = offset = 0;
 		}
 
 		@Override
 		protected MyReportsResponse doInBackground(Void params) {
 
 			try {
-
-				// A refresh always restarts from the first page and resets the shared offset so
-				// that later load-more calls continue from there.
-				if(refresh)
-					reportOffset = offset = 0;
 
 				// Example: limit 20 and offset 40 request "?limit=20&offset=40".
 				String url_params = "?limit=" + limit + "&offset=" + offset;
@@ -1389,7 +1407,10 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 					// one is overwritten by updateData, which also sets isSend to 1.
 					for(Report element : result.getData()){
 
-						if(searchByReportId(element.getReportId()).getCount()==0)
+						Cursor cursorReport = searchByReportId(element.getReportId());
+						boolean isNew = cursorReport.getCount()==0;
+						cursorReport.close();
+						if(isNew)
 						{
 							saveData(element);
 						}else{
@@ -1427,9 +1448,9 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				}
 			}else{
 				// Undoes the 20 added by onLoadMore when the request fails, so the next pull asks
-				// for the same page again. A failed refresh also subtracts 20, even though refresh
-				// had already reset the offset to 0.
-				reportOffset -= 20;
+				// for the same page again. A refresh added nothing: its offset stays 0.
+				if(!refresh)
+					reportOffset -= 20;
 			}
 		}
 	}

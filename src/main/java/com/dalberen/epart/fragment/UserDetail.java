@@ -60,7 +60,7 @@ public class UserDetail extends Fragment {
     SharedPreferences prefs = getActivity().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     String jsonProfile = prefs.getString(Constant.CURRENT_USER_PROFILE, null);
     TypeReference<LoginResponse> typeProfile = new TypeReference<LoginResponse>() {};
-    // Null when no profile is stored or parsing fails, and the setText calls below then throw.
+    // Null when no profile is stored or parsing fails; the fields are then left empty.
     userProfile = fromJSON(typeProfile, jsonProfile);
 
     firstnametext = (TextView) getActivity().findViewById(R.id.nametext);
@@ -71,9 +71,11 @@ public class UserDetail extends Fragment {
     lastname = (TextView) getActivity().findViewById(R.id.edit_surname);
     email = (TextView) getActivity().findViewById(R.id.edit_email);
 
-    firstname.setText(userProfile.getFirstName());
-    lastname.setText(userProfile.getLastName());
-    email.setText(userProfile.getEmail());
+    if (userProfile != null) {
+      firstname.setText(userProfile.getFirstName());
+      lastname.setText(userProfile.getLastName());
+      email.setText(userProfile.getEmail());
+    }
 
     firstnametext.setTypeface(typeLight);
     lastnametext.setTypeface(typeLight);
@@ -105,6 +107,8 @@ public class UserDetail extends Fragment {
 
     
 
+    // Without a stored profile there is no user id; channelUnSubscribe removes every tag anyway.
+    if (userProfile != null)
       OneSignalUtil.userChannelUnSubscribe(userProfile.getUserId());
     OneSignalUtil.channelUnSubscribe();
 

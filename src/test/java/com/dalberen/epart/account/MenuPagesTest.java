@@ -182,6 +182,23 @@ public class MenuPagesTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.dalberen.epart", store.getDataString());
     }
 
+    @Test
+    public void profileAndInfoWithoutStoredProfile() {
+        MainActivity main = logIn(TestSupport.MARIO, "password1");
+        SharedPreferences prefs = context.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        prefs.edit().remove(Constant.CURRENT_USER_PROFILE).commit();
+
+        open(main, 3, Info.class);
+        Intent delete = mail(click(main, R.id.deleteAccount));
+        assertArrayEquals(new String[]{"support@civicportal.example"}, delete.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        open(main, 1, UserDetail.class);
+        assertEquals("", ((TextView) main.findViewById(R.id.edit_name)).getText().toString());
+        main.findViewById(R.id.logout).performClick();
+        assertFalse(prefs.contains(Constant.CURRENT_USER_ACCESS_TOKEN));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private Intent click(MainActivity main, int id) {
         main.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
