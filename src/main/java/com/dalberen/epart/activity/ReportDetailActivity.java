@@ -590,8 +590,7 @@ public class ReportDetailActivity extends Activity {
 				activityHistoryEntryValues.put("ActivityHistoryEntryId", activityHistoryEntry.getActivityHistoryEntryId());
 				activityHistoryEntryValues.put("PublicNote", activityHistoryEntry.getPublicNote());
 				activityHistoryEntryValues.put("StateBefore", activityHistoryEntry.getStateBefore());
-				// StateBeforeLabel is filled from StateBefore, not from a separate label.
-				activityHistoryEntryValues.put("StateBeforeLabel", activityHistoryEntry.getStateBefore());
+				activityHistoryEntryValues.put("StateBeforeLabel", activityHistoryEntry.getStateBeforeLabel());
 				activityHistoryEntryValues.put("StateAfter", activityHistoryEntry.getStateAfter());
 
 
@@ -611,7 +610,7 @@ public class ReportDetailActivity extends Activity {
 				activityHistoryEntryValues.put("ActivityHistoryEntryId", activityHistoryEntry.getActivityHistoryEntryId());
 				activityHistoryEntryValues.put("PublicNote", activityHistoryEntry.getPublicNote());
 				activityHistoryEntryValues.put("StateBefore", activityHistoryEntry.getStateBefore());
-				activityHistoryEntryValues.put("StateBeforeLabel", activityHistoryEntry.getStateBefore());
+				activityHistoryEntryValues.put("StateBeforeLabel", activityHistoryEntry.getStateBeforeLabel());
 				activityHistoryEntryValues.put("StateAfter", activityHistoryEntry.getStateAfter());
 
 				activityHistoryEntryValues.put("StateAfterLabel", activityHistoryEntry.getStateAfterLabel());
@@ -1589,7 +1588,7 @@ public class ReportDetailActivity extends Activity {
 				activityHistoryEntryValues.put("ActivityHistoryEntryId", activityHistoryEntry.getActivityHistoryEntryId());
 				activityHistoryEntryValues.put("PublicNote", activityHistoryEntry.getPublicNote());
 				activityHistoryEntryValues.put("StateBefore", activityHistoryEntry.getStateBefore());
-				activityHistoryEntryValues.put("StateBeforeLabel", activityHistoryEntry.getStateBefore());
+				activityHistoryEntryValues.put("StateBeforeLabel", activityHistoryEntry.getStateBeforeLabel());
 				activityHistoryEntryValues.put("StateAfter", activityHistoryEntry.getStateAfter());
 
 

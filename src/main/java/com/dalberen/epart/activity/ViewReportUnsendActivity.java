@@ -361,7 +361,14 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
     }
 
     @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
+        mMapView.onDestroy();
         // The report cursor is read until the send completes, so it is released only here.
         cursor.close();
         super.onDestroy();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Callback for ProcessImage; the error method can be called more than once for a single image.
+ * Callback for ProcessImage; one of the two methods is called once for each image, on the UI thread.
  */
 public interface OnProcessImageCompletedListener {
     void OnProcessImageSuccess(Bitmap bitmap, String bitmap64,  ImageView imageView);
