@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.dalberen.epart.activity.SearchActivity;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.fragment.MyReports;
 import com.dalberen.epart.fragment.SampleListFragment;
 import com.dalberen.epart.utils.DropDownOnItemClickListener;
@@ -154,9 +155,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void resetNotification(){
-        SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("com.dalberen.epart.notification.counter", String.valueOf(0));
+        editor.putString(Constant.NOTIFICATION_COUNTER, String.valueOf(0));
         editor.commit();
         BadgeUtils.setBadge(MainActivity.this, 0);
     }

@@ -21,6 +21,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationReceivedEvent;
 import com.onesignal.OneSignal;
 import com.dalberen.epart.activity.ReportDetailActivity;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.utils.oneSignal.BadgeUtils;
 import com.dalberen.epart.utils.oneSignal.PushObject;
 import com.dalberen.epart.utils.oneSignal.PushWithoutReportObject;
@@ -115,7 +116,7 @@ public class NotificationExtenderReceiver extends Service implements OneSignal.O
             intent = new Intent(context, ReportDetailActivity.class);
             // The report payload is passed as JSON text, since the extras carry strings rather
             // than the object itself.
-            intent.putExtra("com.dalberen.epart.push.notification.object", ObjectToString(push.getData()));
+            intent.putExtra(Constant.PUSH_NOTIFICATION_OBJECT, ObjectToString(push.getData()));
             intent.putExtra("ReportId", push.getData().getReportId());
         }
 
@@ -158,20 +159,20 @@ public class NotificationExtenderReceiver extends Service implements OneSignal.O
 
     private void updateNotificationCounter() {
         Context context = MyApplication.getAppContext();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
-        String badgeCount = sharedPreferences.getString("com.dalberen.epart.notification.counter", null);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String badgeCount = sharedPreferences.getString(Constant.NOTIFICATION_COUNTER, null);
         // A missing or empty counter counts as 0, so the first stored value is 1; a non-numeric
         // value throws NumberFormatException.
         int count = StringUtils.hasLength(badgeCount) ? Integer.parseInt(badgeCount) + 1 : 1;
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("com.dalberen.epart.notification.counter", String.valueOf(count));
+        editor.putString(Constant.NOTIFICATION_COUNTER, String.valueOf(count));
         editor.commit();
     }
 
     private static String getNotificationsCounter(){
         Context context = MyApplication.getAppContext();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
-        String badgeCount = sharedPreferences.getString("com.dalberen.epart.notification.counter", null);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String badgeCount = sharedPreferences.getString(Constant.NOTIFICATION_COUNTER, null);
         int count = StringUtils.hasLength(badgeCount) ? Integer.parseInt(badgeCount) : 0;
         // Returns null for zero, so callers must not parse it unless the counter was just
         // incremented.
@@ -232,9 +233,9 @@ public class NotificationExtenderReceiver extends Service implements OneSignal.O
             } else {
                 Intent pushActivityIntent = new Intent(MyApplication.getAppContext(), PushReceiveActivity.class);
                 if (pushObject != null) {
-                    pushActivityIntent.putExtra("com.dalberen.epart.push.notification.object", ObjectToString(pushObject));
+                    pushActivityIntent.putExtra(Constant.PUSH_NOTIFICATION_OBJECT, ObjectToString(pushObject));
                 } else {
-                    pushActivityIntent.putExtra("com.dalberen.epart.push.notification.no.report.object", ObjectToString(pushWithoutReportObject));
+                    pushActivityIntent.putExtra(Constant.PUSH_NOTIFICATION_NO_REPORT_OBJECT, ObjectToString(pushWithoutReportObject));
                 }
                 pushActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.getAppContext().startActivity(pushActivityIntent);

@@ -11,6 +11,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalberen.epart.activity.ReportDetailActivity;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.utils.oneSignal.PushObject;
 import com.dalberen.epart.utils.oneSignal.PushWithoutReportObject;
 
@@ -64,16 +65,16 @@ public class PushReceiveActivity extends Activity {
     private void getDataFromExtras(){
     	Bundle extras = this.getIntent().getExtras() != null ? this.getIntent().getExtras() : new Bundle();
 		// The two extras are checked independently, so either, both or neither may be set.
-		if(extras.containsKey("com.dalberen.epart.push.notification.object")){
-			String jsonInputString = extras.getString("com.dalberen.epart.push.notification.object");
+		if(extras.containsKey(Constant.PUSH_NOTIFICATION_OBJECT)){
+			String jsonInputString = extras.getString(Constant.PUSH_NOTIFICATION_OBJECT);
 			// Only a report that could be read makes this a report push.
 			pushObject = PushReceiveActivity.fromJSON(new TypeReference<PushObject>() {}, jsonInputString);
 			isReportPush = pushObject != null;
 		}
 		// If neither key is present, pushWithoutReportObject stays null and onCreate shows the
 		// dialog without a message.
-		if(extras.containsKey("com.dalberen.epart.push.notification.no.report.object")){
-			String jsonInputString = extras.getString("com.dalberen.epart.push.notification.no.report.object");
+		if(extras.containsKey(Constant.PUSH_NOTIFICATION_NO_REPORT_OBJECT)){
+			String jsonInputString = extras.getString(Constant.PUSH_NOTIFICATION_NO_REPORT_OBJECT);
 			pushWithoutReportObject = PushReceiveActivity.fromJSON(new TypeReference<PushWithoutReportObject>() {}, jsonInputString);
 		}
     }
@@ -99,7 +100,7 @@ public class PushReceiveActivity extends Activity {
         		// incoming push, only the data part re-serialized as JSON.
         		intent.putExtra("ReportId", pushObject.getData().getReportId());
         		// If serialization fails, this extra is an empty string, not null.
-        		intent.putExtra("com.dalberen.epart.push.notification.object", PushReceiveActivity.ObjectToString(pushObject.getData()));
+        		intent.putExtra(Constant.PUSH_NOTIFICATION_OBJECT, PushReceiveActivity.ObjectToString(pushObject.getData()));
         		PushReceiveActivity.this.startActivity(intent);
         		dialog.dismiss();
         		// Finishing after starting the next activity removes this screen from the back

@@ -32,6 +32,7 @@ import com.fasterxml.jackson.databind.introspect.VisibilityChecker;
 import com.dalberen.epart.AsyncTask2;
 import com.dalberen.epart.MainActivity;
 import com.dalberen.epart.R;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.utils.ApiSpringFramework;
 import com.dalberen.epart.utils.Connectivity;
 import com.dalberen.epart.utils.DatabaseHelper;
@@ -156,8 +157,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(LoginActivity.this,WebViewActivity.class);
-				intent.putExtra("com.dalberen.forumpa.generic.webview.url", "https://www.portal.example/Account/PasswordRecoveryRequest");
-				intent.putExtra("com.dalberen.forumpa.generic.webview.title", getString(R.string.password_recovery));
+				intent.putExtra(Constant.GENERIC_WEBVIEW_URL, "https://www.portal.example/Account/PasswordRecoveryRequest");
+				intent.putExtra(Constant.GENERIC_WEBVIEW_TITLE, getString(R.string.password_recovery));
 				startActivity(intent);
 			}});
 		
@@ -166,8 +167,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(LoginActivity.this,WebViewActivity.class);
-				intent.putExtra("com.dalberen.forumpa.generic.webview.url", "https://www.portal.example/Info/Privacy");
-				intent.putExtra("com.dalberen.forumpa.generic.webview.title", getString(R.string.privacy_policy_info));
+				intent.putExtra(Constant.GENERIC_WEBVIEW_URL, "https://www.portal.example/Info/Privacy");
+				intent.putExtra(Constant.GENERIC_WEBVIEW_TITLE, getString(R.string.privacy_policy_info));
 				startActivity(intent);
 			}});
 		
@@ -176,8 +177,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(LoginActivity.this,WebViewActivity.class);
-				intent.putExtra("com.dalberen.forumpa.generic.webview.url", "https://www.portal.example/Info/Disclaimer");
-				intent.putExtra("com.dalberen.forumpa.generic.webview.title", getString(R.string.term_service_info));
+				intent.putExtra(Constant.GENERIC_WEBVIEW_URL, "https://www.portal.example/Info/Disclaimer");
+				intent.putExtra(Constant.GENERIC_WEBVIEW_TITLE, getString(R.string.term_service_info));
 				startActivity(intent);
 			}});
 		
@@ -237,7 +238,7 @@ public class LoginActivity extends Activity {
 	    	LoginResponse loginResponse = null;
 	        try {
 	            final String url = getApplicationContext().getString(R.string.base_url) + 
-	            		"/json/accountservice.svc/authenticate";
+	            		Constant.URL_AUTHENTICATE_SERVICE;
 	            LoginModel loginModel = new LoginModel();
                 loginModel.setEmail(email);
                 loginModel.setPassword(password);
@@ -303,12 +304,12 @@ public class LoginActivity extends Activity {
                     // login, before moving on to MainActivity.
                     OneSignalUtil.userChannelSubscription(loginResponse.getUserId());
                     progressDialog.dismiss();
-                    SharedPreferences pref = getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+                    SharedPreferences pref = getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     // The whole response is stored as JSON with the access token saved separately;
                     // commit() writes synchronously before MainActivity starts.
-                    editor.putString("current.user.profile", ObjectToString(loginResponse));
-                    editor.putString("current.user.accesstoken", loginResponse.getAccessToken());
+                    editor.putString(Constant.CURRENT_USER_PROFILE, ObjectToString(loginResponse));
+                    editor.putString(Constant.CURRENT_USER_ACCESS_TOKEN, loginResponse.getAccessToken());
                     editor.commit();
                     AccessToken=loginResponse.getAccessToken();
 

@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dalberen.epart.AsyncTask2;
 import com.dalberen.epart.R;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.utils.ApiSpringFramework;
 import com.dalberen.epart.utils.Connectivity;
 import com.dalberen.epart.utils.DatabaseHelper;
@@ -638,8 +639,8 @@ public class ReportDetailActivity extends Activity {
 		reportId = extras.getInt("ReportId");
 		// si usa la push notification
 
-		if (extras.containsKey("com.dalberen.epart.push.notification.object")) {
-			String pushReport = extras.getString("com.dalberen.epart.push.notification.object");
+		if (extras.containsKey(Constant.PUSH_NOTIFICATION_OBJECT)) {
+			String pushReport = extras.getString(Constant.PUSH_NOTIFICATION_OBJECT);
 			// fromJSON returns null on malformed JSON; then nothing is stored and the stored
 			// report, if any, is shown.
 			this.pushReport = ReportDetailActivity.fromJSON(new TypeReference<Report>() {

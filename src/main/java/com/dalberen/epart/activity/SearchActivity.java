@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalberen.epart.R;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.utils.DatabaseHelper;
 import com.dalberen.epart.utils.ListAdapter.CustomMyReportAdapter;
 import com.dalberen.epart.utils.dto.LoginResponse;
@@ -138,7 +139,7 @@ public class SearchActivity extends Activity {
     public Cursor getDataforList(CharSequence s) {
         // The profile is stored as JSON; if it is missing or unparsable, fromJSON returns null and
         // getUserName throws.
-        String gson = readFromSharedPreferencesByKey("current.user.profile");
+        String gson = readFromSharedPreferencesByKey(Constant.CURRENT_USER_PROFILE);
 
         LoginResponse currentUser = fromJSON(new TypeReference<LoginResponse>() {
         }, gson);
@@ -223,7 +224,7 @@ public class SearchActivity extends Activity {
 
 
     private String readFromSharedPreferencesByKey(String key) {
-        SharedPreferences preferences = getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         return preferences.getString(key, null);
     }
 

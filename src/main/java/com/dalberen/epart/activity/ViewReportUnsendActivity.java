@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.dalberen.epart.AsyncTask2;
 import com.dalberen.epart.MainActivity;
 import com.dalberen.epart.R;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.utils.ApiSpringFramework;
 import com.dalberen.epart.utils.Connectivity;
 import com.dalberen.epart.utils.DatabaseHelper;
@@ -544,7 +545,7 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
             createProgressDialog();
 
             // With no stored token, AccessToken stays null and the request is sent without one.
-            String accTokenFromPreferences = readFromSharedPreferencesByKey("current.user.accesstoken");
+            String accTokenFromPreferences = readFromSharedPreferencesByKey(Constant.CURRENT_USER_ACCESS_TOKEN);
             if (StringUtils.hasLength(accTokenFromPreferences)) {
                 AccessToken = accTokenFromPreferences;
             }
@@ -561,7 +562,7 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
         protected ReportResponse doInBackground(Void params) {
             try {
 
-                String url = getApplicationContext().getString(R.string.base_url) + "/json/reportservice.svc/createreport";
+                String url = getApplicationContext().getString(R.string.base_url) + Constant.URL_CREATE_REPORT_SERVICE;
 
                 ReportMetaData reportMetaData = new ReportMetaData();
                 reportMetaData.setAcceptPrivacy(1);
@@ -722,9 +723,7 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
      * Returns null when the key is absent, and the caller treats that the same as an empty string.
      */
     private String readFromSharedPreferencesByKey(String key) {
-        String appPreferences = "com.dalberen.epart";
-
-        SharedPreferences settings = getSharedPreferences(appPreferences, Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         return settings.getString(key, null);
     }

@@ -47,6 +47,7 @@ import com.dalberen.epart.R;
 import com.dalberen.epart.activity.ReportActivity;
 import com.dalberen.epart.activity.ReportDetailActivity;
 import com.dalberen.epart.activity.ViewReportUnsendActivity;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.utils.ApiSpringFramework;
 import com.dalberen.epart.utils.Connectivity;
 import com.dalberen.epart.utils.DatabaseHelper;
@@ -285,8 +286,8 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 		mHandler = new Handler();
 
 		// setup timestamp for list refresh
-		SharedPreferences profilePrefs = mActivity.getSharedPreferences("com.dalberen.epart",Context.MODE_PRIVATE);
-		myReportsList.setRefreshTime(profilePrefs.getString("epart.list.timestamp", null));
+		SharedPreferences profilePrefs = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE);
+		myReportsList.setRefreshTime(profilePrefs.getString(Constant.HOME_UPDATE_TIMESTAMP, null));
 
 		if(cursor.getCount()==0)
 			EmptyData(getString(R.string.empty_list));
@@ -529,9 +530,9 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 	private String getTimestamp() {
 		String timeStamp = getCurrentTimestamp();
 		SharedPreferences listSharedPrefs = MyApplication.getAppContext().getSharedPreferences(
-				"com.dalberen.epart", android.content.Context.MODE_PRIVATE);
+				Constant.SHARED_PREFERENCES_NAME, android.content.Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = listSharedPrefs.edit();
-		editor.putString("epart.list.timestamp", timeStamp);
+		editor.putString(Constant.HOME_UPDATE_TIMESTAMP, timeStamp);
 		editor.commit();
 		return timeStamp;
 	}
@@ -562,7 +563,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				if(Connectivity.isOnline(mActivity)){
 					// The offset moves forward one page of 20 before the request, and the failure
 					// path moves it back.
-					reportOffset += 20;
+					reportOffset += reportLimit;
 					new HttpReportsRequestTask(reportLimit, reportOffset, false).execute();
 				}
 				onLoad();
@@ -574,7 +575,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 	public Cursor getDataforList()
 	{
 
-		String currentUseropt = readFromSharedPreferencesByKey("current.user.profile");
+		String currentUseropt = readFromSharedPreferencesByKey(Constant.CURRENT_USER_PROFILE);
 		LoginResponse current = fromJSON(new TypeReference<LoginResponse>(){}, currentUseropt);
 
 		SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
@@ -628,7 +629,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 	public Cursor getUpdateDataforList()
 	{
 
-		String currentUseropt = readFromSharedPreferencesByKey("current.user.profile");
+		String currentUseropt = readFromSharedPreferencesByKey(Constant.CURRENT_USER_PROFILE);
 		LoginResponse current = fromJSON(new TypeReference<LoginResponse>(){}, currentUseropt);
 
 		SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
@@ -777,7 +778,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 		// When the fragment is detached, this returns "" instead of the stored value. fromJSON
 		// then gives null for that input.
 		if (isAdded()) {
-			SharedPreferences sp = mActivity.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+			SharedPreferences sp = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			return sp.getString(key, null);
 		}
 		return "";
@@ -1292,7 +1293,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 
 	public Cursor getParseChannels(){
 
-		String currentUserOpt = readFromSharedPreferencesByKey("current.user.profile");
+		String currentUserOpt = readFromSharedPreferencesByKey(Constant.CURRENT_USER_PROFILE);
 		LoginResponse current = fromJSON(new TypeReference<LoginResponse>(){}, currentUserOpt);
 
 		SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
@@ -1341,7 +1342,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				// Example: limit 20 and offset 40 request "?limit=20&offset=40".
 				String url_params = "?limit=" + limit + "&offset=" + offset;
 				final String url = mActivity.getApplicationContext().getString(R.string.base_url)
-						+ "/JSON/ReportService.svc/MyReports" + url_params;
+						+ Constant.URL_MY_REPORTS_SERVICE + url_params;
 
 				RestTemplate restTemplate = ApiSpringFramework.GetRestTemplate();
 				HttpEntity<Object> requestData = new HttpEntity<Object>(null,
@@ -1428,7 +1429,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 					if(cursor.getCount()>0){
 						// An adapter is built again only when the list shows fewer than 20 rows,
 						// the page size. Otherwise the current adapter just swaps its cursor.
-						if(myReportsList.getCount()<20)
+						if(myReportsList.getCount()<reportLimit)
 							AddReport();
 
 						if(adapter != null){
@@ -1450,7 +1451,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 				// Undoes the 20 added by onLoadMore when the request fails, so the next pull asks
 				// for the same page again. A refresh added nothing: its offset stays 0.
 				if(!refresh)
-					reportOffset -= 20;
+					reportOffset -= reportLimit;
 			}
 		}
 	}

@@ -56,6 +56,7 @@ import com.dalberen.epart.MainActivity;
 import com.dalberen.epart.R;
 import com.dalberen.epart.activity.ReportActivity;
 import com.dalberen.epart.activity.ViewPhotoActivity;
+import com.dalberen.epart.configuration.Constant;
 import com.dalberen.epart.utils.ApiSpringFramework;
 import com.dalberen.epart.utils.Connectivity;
 import com.dalberen.epart.utils.DatabaseHelper;
@@ -241,32 +242,32 @@ public class SecondStepReportFragment extends Fragment {
             if (number_photo > 0) {
                 // Adds at index 0 to 3 in sequence, which keeps both lists aligned with slot
                 // numbers.
-                outputFileString.add(0, readFromSharedPreferencesByKey("FILE_1"));
-                base64Picture.add(0, readFromSharedPreferencesByKey("BASE64_1"));
-                byte[] mBlobPic = Base64.decode(readFromSharedPreferencesByKey("BASE64_1"), Base64.DEFAULT);
+                outputFileString.add(0, readFromSharedPreferencesByKey(Constant.FILE_1));
+                base64Picture.add(0, readFromSharedPreferencesByKey(Constant.BASE64_1));
+                byte[] mBlobPic = Base64.decode(readFromSharedPreferencesByKey(Constant.BASE64_1), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(mBlobPic, 0, mBlobPic.length);
                 photo1.setImageBitmap(bitmap);
                 photo2.setVisibility(View.VISIBLE);
                 if (number_photo > 1) {
-                    outputFileString.add(1, readFromSharedPreferencesByKey("FILE_2"));
-                    base64Picture.add(1, readFromSharedPreferencesByKey("BASE64_2"));
-                    byte[] mBlobPic2 = Base64.decode(readFromSharedPreferencesByKey("BASE64_2"), Base64.DEFAULT);
+                    outputFileString.add(1, readFromSharedPreferencesByKey(Constant.FILE_2));
+                    base64Picture.add(1, readFromSharedPreferencesByKey(Constant.BASE64_2));
+                    byte[] mBlobPic2 = Base64.decode(readFromSharedPreferencesByKey(Constant.BASE64_2), Base64.DEFAULT);
                     Bitmap bitmap2 = BitmapFactory.decodeByteArray(mBlobPic2, 0, mBlobPic2.length);
                     photo2.setImageBitmap(bitmap2);
                     photo3.setVisibility(View.VISIBLE);
                     if (number_photo > 2) {
 
-                        outputFileString.add(2, readFromSharedPreferencesByKey("FILE_3"));
-                        base64Picture.add(2, readFromSharedPreferencesByKey("BASE64_3"));
-                        byte[] mBlobPic3 = Base64.decode(readFromSharedPreferencesByKey("BASE64_3"), Base64.DEFAULT);
+                        outputFileString.add(2, readFromSharedPreferencesByKey(Constant.FILE_3));
+                        base64Picture.add(2, readFromSharedPreferencesByKey(Constant.BASE64_3));
+                        byte[] mBlobPic3 = Base64.decode(readFromSharedPreferencesByKey(Constant.BASE64_3), Base64.DEFAULT);
                         Bitmap bitmap3 = BitmapFactory.decodeByteArray(mBlobPic3, 0, mBlobPic3.length);
                         photo3.setImageBitmap(bitmap3);
                         photo4.setVisibility(View.VISIBLE);
                         if (number_photo > 3) {
 
-                            outputFileString.add(3, readFromSharedPreferencesByKey("FILE_4"));
-                            base64Picture.add(3, readFromSharedPreferencesByKey("BASE64_4"));
-                            byte[] mBlobPic4 = Base64.decode(readFromSharedPreferencesByKey("BASE64_4"), Base64.DEFAULT);
+                            outputFileString.add(3, readFromSharedPreferencesByKey(Constant.FILE_4));
+                            base64Picture.add(3, readFromSharedPreferencesByKey(Constant.BASE64_4));
+                            byte[] mBlobPic4 = Base64.decode(readFromSharedPreferencesByKey(Constant.BASE64_4), Base64.DEFAULT);
                             Bitmap bitmap4 = BitmapFactory.decodeByteArray(mBlobPic4, 0, mBlobPic4.length);
                             photo4.setImageBitmap(bitmap4);
                         }
@@ -328,9 +329,9 @@ public class SecondStepReportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SharedPreferences settings;
-                settings = mActivity.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+                settings = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("1", Integer.toString(1));
+                editor.putString(Constant.CURRENT_PHOTO, Integer.toString(1));
                 editor.commit();
                 selectImage(photo1);
             }
@@ -340,9 +341,9 @@ public class SecondStepReportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SharedPreferences settings;
-                settings = mActivity.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+                settings = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("1", Integer.toString(2));
+                editor.putString(Constant.CURRENT_PHOTO, Integer.toString(2));
                 editor.commit();
                 selectImage(photo2);
             }
@@ -352,9 +353,9 @@ public class SecondStepReportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SharedPreferences settings;
-                settings = mActivity.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+                settings = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("1", Integer.toString(3));
+                editor.putString(Constant.CURRENT_PHOTO, Integer.toString(3));
                 editor.commit();
                 selectImage(photo3);
             }
@@ -364,9 +365,9 @@ public class SecondStepReportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SharedPreferences settings;
-                settings = mActivity.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+                settings = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("1", Integer.toString(4));
+                editor.putString(Constant.CURRENT_PHOTO, Integer.toString(4));
                 editor.commit();
                 selectImage(photo4);
             }
@@ -408,7 +409,7 @@ public class SecondStepReportFragment extends Fragment {
      * Returns null when the key has never been written.
      */
     private String readFromSharedPreferencesByKey(String key) {
-        SharedPreferences sharedPref = mActivity.getSharedPreferences("com.dalberen.epart",
+        SharedPreferences sharedPref = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME,
                 Context.MODE_PRIVATE);
         return sharedPref.getString(key, null);
     }
@@ -458,8 +459,8 @@ public class SecondStepReportFragment extends Fragment {
      * set.
      */
     private void selectImage(final ImageView imageView) {
-        SharedPreferences settings = mActivity.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
-        int position = Integer.parseInt(settings.getString("1", null));
+        SharedPreferences settings = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        int position = Integer.parseInt(settings.getString(Constant.CURRENT_PHOTO, null));
 
 
         // A position at or below number_photo means this slot already holds a photo.
@@ -480,15 +481,15 @@ public class SecondStepReportFragment extends Fragment {
                     } else if (options[item].equals(getString(R.string.displays))) {
                         Intent intent = new Intent(mActivity, ViewPhotoActivity.class);
                         // Slot N's file is at index N-1.
-                        intent.putExtra("photo", outputFileString.get(Integer.parseInt(readFromSharedPreferencesByKey("1")) - 1));
+                        intent.putExtra("photo", outputFileString.get(Integer.parseInt(readFromSharedPreferencesByKey(Constant.CURRENT_PHOTO)) - 1));
                         startActivity(intent);
                     } else if (options[item].equals(getString(R.string.clear))) {
                         // Clearing deletes the stored file and removes the entry from both lists
                         // at the same index. Later entries then shift down one slot, so the
                         // remaining slots stay contiguous.
-                        new File(Uri.parse(outputFileString.get(Integer.parseInt(readFromSharedPreferencesByKey("1")) - 1)).getPath()).delete();
-                        outputFileString.remove(Integer.parseInt(readFromSharedPreferencesByKey("1")) - 1);
-                        base64Picture.remove(Integer.parseInt(readFromSharedPreferencesByKey("1")) - 1);
+                        new File(Uri.parse(outputFileString.get(Integer.parseInt(readFromSharedPreferencesByKey(Constant.CURRENT_PHOTO)) - 1)).getPath()).delete();
+                        outputFileString.remove(Integer.parseInt(readFromSharedPreferencesByKey(Constant.CURRENT_PHOTO)) - 1);
+                        base64Picture.remove(Integer.parseInt(readFromSharedPreferencesByKey(Constant.CURRENT_PHOTO)) - 1);
                         imageView.setImageResource(R.mipmap.add_photo);
 
                         // The images are shifted left to match the lists, by copying each
@@ -807,8 +808,8 @@ public class SecondStepReportFragment extends Fragment {
      * 1, because parseInt throws NumberFormatException on null as well.
      */
     private int getCurrentPhotoPosition() {
-        SharedPreferences preferences = mActivity.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
-        String positionString = preferences.getString("1", null);
+        SharedPreferences preferences = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String positionString = preferences.getString(Constant.CURRENT_PHOTO, null);
         int position = 1; //let's see this as the default value
         try {
             position = Integer.parseInt(positionString);
@@ -877,7 +878,7 @@ public class SecondStepReportFragment extends Fragment {
             public void OnProcessImageSuccess(Bitmap bitmap, String base64Image, ImageView imageView) {
                 setAddPhotoPlaceholderVisibility();
 
-                SharedPreferences sharedPreferences = mActivity.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                 int photoPositionCurrentlyCaptured = getCurrentPhotoPosition();
 
                 Uri resultUri = getImageUri(mActivity, bitmap);
@@ -895,19 +896,19 @@ public class SecondStepReportFragment extends Fragment {
                 // Persists the slot's image so a draft reopened through the intent can restore it.
                 switch (photoPositionCurrentlyCaptured) {
                     case 4:
-                        editor.putString("BASE64_4", base64Picture.get(3));
+                        editor.putString(Constant.BASE64_4, base64Picture.get(3));
                         editor.commit();
                         break;
                     case 3:
-                        editor.putString("BASE64_3", base64Picture.get(2));
+                        editor.putString(Constant.BASE64_3, base64Picture.get(2));
                         editor.commit();
                         break;
                     case 2:
-                        editor.putString("BASE64_2", base64Picture.get(1));
+                        editor.putString(Constant.BASE64_2, base64Picture.get(1));
                         editor.commit();
                         break;
                     case 1:
-                        editor.putString("BASE64_1", base64Picture.get(0));
+                        editor.putString(Constant.BASE64_1, base64Picture.get(0));
                         editor.commit();
                         break;
                 }
@@ -926,25 +927,25 @@ public class SecondStepReportFragment extends Fragment {
 
                 switch (photoPositionCurrentlyCaptured) {
                     case 4:
-                        editor.putString("FILE_4", outputFileString.get(3));
+                        editor.putString(Constant.FILE_4, outputFileString.get(3));
                         editor.commit();
                         break;
                     case 3:
-                        editor.putString("FILE_3", outputFileString.get(2));
+                        editor.putString(Constant.FILE_3, outputFileString.get(2));
                         editor.commit();
                         break;
                     case 2:
-                        editor.putString("FILE_2", outputFileString.get(1));
+                        editor.putString(Constant.FILE_2, outputFileString.get(1));
                         editor.commit();
                         break;
                     case 1:
-                        editor.putString("FILE_1", outputFileString.get(0));
+                        editor.putString(Constant.FILE_1, outputFileString.get(0));
                         editor.commit();
                         break;
                 }
 
                 // The stored slot is reset to 1 after every successful capture.
-                editor.putString("1", Integer.toString(1));
+                editor.putString(Constant.CURRENT_PHOTO, Integer.toString(1));
                 editor.commit();
 
                 //we have completed most important part. Now we save images
@@ -1041,7 +1042,7 @@ public class SecondStepReportFragment extends Fragment {
         protected void onPreExecute() {
             createProgressDialog(true);
 
-            String accessToken = readFromSharedPreferencesByKey("current.user.accesstoken");
+            String accessToken = readFromSharedPreferencesByKey(Constant.CURRENT_USER_ACCESS_TOKEN);
             // The token stays null when it is absent or empty.
             if (StringUtils.hasLength(accessToken)) {
                 AccessToken = accessToken;
@@ -1057,7 +1058,7 @@ public class SecondStepReportFragment extends Fragment {
         @Override
         protected ReportResponse doInBackground(Void arg0) {
             try {
-                String url = mActivity.getString(R.string.base_url) + "/json/reportservice.svc/createreport";
+                String url = mActivity.getString(R.string.base_url) + Constant.URL_CREATE_REPORT_SERVICE;
 
                 ReportMetaData reportMetaData = new ReportMetaData();
                 // Privacy acceptance is always sent as 1, with coordinates in WGS84 decimal
@@ -1177,9 +1178,9 @@ public class SecondStepReportFragment extends Fragment {
      * a single Pictures row with an empty URL is inserted. Only the first four files are stored.
      */
     public void saveData(int reportId) {
-        SharedPreferences sharedPref = mActivity.getSharedPreferences("com.dalberen.epart",
+        SharedPreferences sharedPref = mActivity.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME,
                 Context.MODE_PRIVATE);
-        String profileAsString = sharedPref.getString("current.user.profile", null);
+        String profileAsString = sharedPref.getString(Constant.CURRENT_USER_PROFILE, null);
         // fromJSON returns null when the profile is missing or unparseable; the author is then
         // stored empty, as MyReports lists it without a profile.
         LoginResponse currentUserProfile = fromJSON(new TypeReference<LoginResponse>(){}, profileAsString);
@@ -1325,7 +1326,7 @@ public class SecondStepReportFragment extends Fragment {
         protected OrganizationResponse doInBackground(Void voids) {
             try {
                 String params = "?latitude=" + latitude + "&longitude=" + longitude;
-                String url = getString(R.string.base_url) + "/json/reportservice.svc/FindOrganization" + params;
+                String url = getString(R.string.base_url) + Constant.URL_FIND_ORGANIZATION_SERVICE + params;
                 RestTemplate restTemplate = ApiSpringFramework.GetRestTemplate();
 
                 //send the data to backend service...
