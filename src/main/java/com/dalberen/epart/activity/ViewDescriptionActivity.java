@@ -26,8 +26,7 @@ public class ViewDescriptionActivity extends Activity {
         getDataFromExtras();
 
         setContentView(R.layout.activity_view_description);
-        // Despite its name this typeface is loaded from the Light font file.
-        Typeface helveticaNeueRegular = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-Light.ttf");
+        Typeface helveticaNeueLight = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-Light.ttf");
         Typeface helveticaNeueMedium = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-Medium.ttf");
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
@@ -55,7 +54,7 @@ public class ViewDescriptionActivity extends Activity {
         // If the intent had no "description" extra, oldDescription stays null and the field is
         // left empty.
         description.setText(oldDescription);
-        description.setTypeface(helveticaNeueRegular);
+        description.setTypeface(helveticaNeueLight);
 
 
     }

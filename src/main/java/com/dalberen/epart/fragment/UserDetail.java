@@ -43,10 +43,8 @@ public class UserDetail extends Fragment {
     super.onActivityCreated(savedInstanceState);
 
 
-    // The variable names are swapped relative to the font files: typeMedium loads Light and
-    // typeLight loads Medium.
-    Typeface typeMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeue-Light.ttf");
-    Typeface typeLight = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeue-Medium.ttf");
+    Typeface typeLight = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeue-Light.ttf");
+    Typeface typeMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeue-Medium.ttf");
 
     logout = (Button) getActivity().findViewById(R.id.logout);
 
@@ -77,13 +75,13 @@ public class UserDetail extends Fragment {
       email.setText(userProfile.getEmail());
     }
 
-    firstnametext.setTypeface(typeLight);
-    lastnametext.setTypeface(typeLight);
-    emailtext.setTypeface(typeLight);
+    firstnametext.setTypeface(typeMedium);
+    lastnametext.setTypeface(typeMedium);
+    emailtext.setTypeface(typeMedium);
 
-    firstname.setTypeface(typeMedium);
-    lastname.setTypeface(typeMedium);
-    email.setTypeface(typeMedium);
+    firstname.setTypeface(typeLight);
+    lastname.setTypeface(typeLight);
+    email.setTypeface(typeLight);
 
 
   }

@@ -182,8 +182,8 @@ public class SecondStepReportFragment extends Fragment {
         mAdView.loadAd(adRequest);
 
         Typeface.createFromAsset(mActivity.getAssets(), "fonts/HelveticaNeue.ttf");
-        Typeface HRegular = Typeface.createFromAsset(mActivity.getAssets(), "fonts/HelveticaNeue-Light.ttf");
-        Typeface HBold = Typeface.createFromAsset(mActivity.getAssets(), "fonts/HelveticaNeue-Medium.ttf");
+        Typeface HLight = Typeface.createFromAsset(mActivity.getAssets(), "fonts/HelveticaNeue-Light.ttf");
+        Typeface HMedium = Typeface.createFromAsset(mActivity.getAssets(), "fonts/HelveticaNeue-Medium.ttf");
 
         object = rootView.findViewById(R.id.object);
         description = rootView.findViewById(R.id.description);
@@ -301,20 +301,20 @@ public class SecondStepReportFragment extends Fragment {
 
         object.setText(newObject);
         description.setText(newDescription);
-        object.setTypeface(HRegular);
-        description.setTypeface(HRegular);
-        problem.setTypeface(HRegular);
-        attach.setTypeface(HRegular);
-        hidden.setTypeface(HBold);
-        info.setTypeface(HRegular);
+        object.setTypeface(HLight);
+        description.setTypeface(HLight);
+        problem.setTypeface(HLight);
+        attach.setTypeface(HLight);
+        hidden.setTypeface(HMedium);
+        info.setTypeface(HLight);
 
         change_category = rootView.findViewById(R.id.change_category);
         change_description = rootView.findViewById(R.id.change_description);
         change_object = rootView.findViewById(R.id.change_object);
 
-        change_description.setTypeface(HBold);
-        change_category.setTypeface(HBold);
-        change_object.setTypeface(HBold);
+        change_description.setTypeface(HMedium);
+        change_category.setTypeface(HMedium);
+        change_object.setTypeface(HMedium);
 
         // The same views were already looked up above, so this just reassigns the same references.
         photo1 = rootView.findViewById(R.id.photo1);
