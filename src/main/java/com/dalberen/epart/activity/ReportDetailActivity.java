@@ -640,11 +640,11 @@ public class ReportDetailActivity extends Activity {
 		// si usa la push notification
 
 		if (extras.containsKey(Constant.PUSH_NOTIFICATION_OBJECT)) {
-			String pushReport = extras.getString(Constant.PUSH_NOTIFICATION_OBJECT);
+			String pushReportJson = extras.getString(Constant.PUSH_NOTIFICATION_OBJECT);
 			// fromJSON returns null on malformed JSON; then nothing is stored and the stored
 			// report, if any, is shown.
 			this.pushReport = ReportDetailActivity.fromJSON(new TypeReference<Report>() {
-			}, pushReport);
+			}, pushReportJson);
 			if (this.pushReport == null)
 				return;
 
@@ -1662,11 +1662,11 @@ public class ReportDetailActivity extends Activity {
 	 */
 	private boolean searchActivityHistoryEntryId(int activityHistoryEntryId) {
 		SQLiteDatabase db=databaseHelper.getReadableDatabase();
-		Cursor image = db.rawQuery("SELECT *FROM ActivityHistoryEntry WHERE ActivityHistoryEntryId=? ", new String[]{String.valueOf(activityHistoryEntryId)});
+		Cursor historyEntry = db.rawQuery("SELECT *FROM ActivityHistoryEntry WHERE ActivityHistoryEntryId=? ", new String[]{String.valueOf(activityHistoryEntryId)});
 		try {
-			return image.getCount()==0? false:true;
+			return historyEntry.getCount()==0? false:true;
 		} finally {
-			image.close();
+			historyEntry.close();
 		}
 
 	}

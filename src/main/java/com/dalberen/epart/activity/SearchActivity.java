@@ -139,10 +139,10 @@ public class SearchActivity extends Activity {
     public Cursor getDataforList(CharSequence s) {
         // The profile is stored as JSON; if it is missing or unparsable, fromJSON returns null and
         // getUserName throws.
-        String gson = readFromSharedPreferencesByKey(Constant.CURRENT_USER_PROFILE);
+        String jsonProfile = readFromSharedPreferencesByKey(Constant.CURRENT_USER_PROFILE);
 
         LoginResponse currentUser = fromJSON(new TypeReference<LoginResponse>() {
-        }, gson);
+        }, jsonProfile);
 
         SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
         List<String> strArray = new ArrayList<String>();

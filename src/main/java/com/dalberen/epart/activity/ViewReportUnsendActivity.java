@@ -78,7 +78,7 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
     long lastClick;
     private MapView mMapView;
 
-    int id_2;
+    int reportId;
     Cursor cursor;
 
     private DatabaseHelper databaseHelper;
@@ -107,13 +107,13 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
         setContentView(R.layout.activity_view_report);
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-Light.ttf");
-        Typeface typeFacebold = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-Medium.ttf");
+        Typeface typeFaceMedium = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeue-Medium.ttf");
         mMapView = (MapView) findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
 
         actionbarCustomization();
-        // Must run before getData and updateViewDate so id_2 holds the ReportId extra; without
-        // that extra id_2 stays 0.
+        // Must run before getData and updateViewDate so reportId holds the ReportId extra; without
+        // that extra reportId stays 0.
         getDataFromExtras();
 
         databaseHelper = new DatabaseHelper(this);
@@ -133,9 +133,9 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
         problem.setTypeface(typeFace);
         site_problem.setTypeface(typeFace);
         attach.setTypeface(typeFace);
-        hidden.setTypeface(typeFacebold);
+        hidden.setTypeface(typeFaceMedium);
         info.setTypeface(typeFace);
-        address.setTypeface(typeFacebold);
+        address.setTypeface(typeFaceMedium);
 
         photo1 = (ImageView) findViewById(R.id.photo1);
         photo2 = (ImageView) findViewById(R.id.photo2);
@@ -144,8 +144,8 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
 
         // getData leaves the cursor on its first row. With no matching report the reads below
         // fail, since the cursor stays before the first row.
-        cursor = getData(id_2);
-        updateViewDate(id_2);
+        cursor = getData(reportId);
+        updateViewDate(reportId);
 
         // Column 2 equal to 1 marks an already sent report, so the send action is hidden. This
         // needs send to be set already, which actionbarCustomization does earlier in onCreate.
@@ -178,7 +178,7 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
 
         // assign the images
 
-        Cursor curImages = getImages(id_2);
+        Cursor curImages = getImages(reportId);
         // The cursor starts on the first image row. Each moveToNext advances one row, and the
         // count check keeps a missing row from being read, so at most four images are taken in
         // query order.
@@ -465,13 +465,13 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
     }
 
     /**
-     * id_2 is left unchanged when there are no extras or no ReportId key.
+     * reportId is left unchanged when there are no extras or no ReportId key.
      */
     private void getDataFromExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("ReportId")) {
-                this.id_2 = extras.getInt("ReportId");
+                this.reportId = extras.getInt("ReportId");
             }
         }
     }

@@ -151,7 +151,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 
 		cursor=getDataforList();
 
-		mActivity.setActionBarTitle(getResources().getString(R.string.title_my_reports),isEmpty(cursor));
+		mActivity.setActionBarTitle(getResources().getString(R.string.title_my_reports),hasRows(cursor));
 		
 
 		allButton=(TextView)mActivity.findViewById(R.id.all_list);
@@ -241,21 +241,21 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 							dialog.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface paramDialogInterface,
-												int paramInt) {
+												DialogInterface dialogInterface,
+												int which) {
 											Intent myIntent = new Intent(
 													Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 											startActivity(myIntent);
 
-											paramDialogInterface.dismiss();
+											dialogInterface.dismiss();
 										}
 									});
 							dialog.setNegativeButton("Annulla",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface paramDialogInterface,
-												int paramInt) {
-											paramDialogInterface.dismiss();
+												DialogInterface dialogInterface,
+												int which) {
+											dialogInterface.dismiss();
 										}
 									});
 							dialog.create().show();
@@ -839,8 +839,7 @@ public class MyReports extends Fragment implements XListView.IXListViewListener{
 
 	}
 
-	public boolean isEmpty(Cursor cursor){
-		// Returns true when the cursor has rows, the opposite of what the name suggests.
+	public boolean hasRows(Cursor cursor){
 		// onActivityCreated passes this result to setActionBarTitle.
 		return (cursor.getCount()!=0) ? true : false;
 	}
