@@ -1450,7 +1450,7 @@ public class ReportDetailActivity extends Activity {
 		ActionBar actionBar = getActionBar();
 		// DISPLAY_SHOW_CUSTOM alone replaces the title and home options, so only the inflated view
 		// is shown.
-		actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(customActionBarView);
 
 	}

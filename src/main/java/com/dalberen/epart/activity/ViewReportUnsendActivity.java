@@ -651,7 +651,6 @@ public class ViewReportUnsendActivity extends Activity implements OnMapReadyCall
             } catch (Exception e) {
                 Log.e("User ME Update", e.getMessage(), e);
                 if (e instanceof MyCustomException) {
-                    MyCustomException myEx = (MyCustomException) e;
                     Log.d("ERR", e.getMessage());
                 } else {
                     Log.d("ERR", "An error occurred while trying to parse Login Response JSON object");

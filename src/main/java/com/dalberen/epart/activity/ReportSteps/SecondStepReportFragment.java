@@ -432,7 +432,7 @@ public class SecondStepReportFragment extends Fragment {
             send.setAlpha(1);
         } else {
             send.setClickable(false);
-            send.setAlpha((float) 0.4);
+            send.setAlpha(0.4f);
         }
     }
 
@@ -1121,7 +1121,6 @@ public class SecondStepReportFragment extends Fragment {
                 }
             } catch (Exception e) {
                 if (e instanceof MyCustomException) {
-                    MyCustomException customErr = (MyCustomException) e;
                     Log.d("ERR", e.getMessage());
                 } else {
                     Log.d("ERR", "An error occurred while trying to parse Login Response JSON object");
