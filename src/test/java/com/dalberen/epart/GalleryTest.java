@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** J16: the gallery (nothing in the app starts it) pages through its images with an "n of m" title. */
+/** The gallery (nothing in the app starts it) pages through its images with an "n of m" title. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 main screen, J6 my reports, J7 open, J8 delete unsent, J9 mark all read, J10 search. */
+/** Main screen, my reports, opening a report, deleting unsent ones, mark all read, search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -101,7 +101,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j5_menuSwitchesScreensBackReturnsHomeAndTwoBacksLeave() throws Exception {
+    public void menuSwitchesScreensBackReturnsHomeAndTwoBacksLeave() throws Exception {
         logIn(TestSupport.MARIO, "password1", 1);
         prefs().edit().putString("com.dalberen.epart.notification.counter", "3").commit();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j6_myReportsPagesTabsTagsAndOwnReportsOnly() throws Exception {
+    public void myReportsPagesTabsTagsAndOwnReportsOnly() throws Exception {
         // giulia used the device first: her reports are stored too
         logIn(TestSupport.GIULIA, "password2", 2);
         ActivityController<MainActivity> giulia = Robolectric.buildActivity(MainActivity.class).setup();
@@ -220,7 +220,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j6_offlineEmptyListShowsPlaceholders() throws Exception {
+    public void offlineEmptyListShowsPlaceholders() throws Exception {
         logIn(TestSupport.MARIO, "password1", 1);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -236,7 +236,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j7_j8_tapOpensReportLongPressDeletesUnsentOnly() throws Exception {
+    public void tapOpensReportLongPressDeletesUnsentOnly() throws Exception {
         MainActivity a = openWithUnsent();
         ListView list = a.findViewById(R.id.reportListView);
         // rows 1, 2: the unsent ones (newest), row 3: the newest sent report
@@ -273,7 +273,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j9_allReadEmptiesUpdatedTab() throws Exception {
+    public void allReadEmptiesUpdatedTab() throws Exception {
         logIn(TestSupport.MARIO, "password1", 1);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> ((ListView) a.findViewById(R.id.reportListView)).getCount() == 22);
@@ -293,7 +293,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j10_searchListsMatchingTitlesClearsAndOpens() throws Exception {
+    public void searchListsMatchingTitlesClearsAndOpens() throws Exception {
         MainActivity main = openWithUnsent();
         main.getActionBar().getCustomView().findViewById(R.id.search).performClick();
         Intent search = shadowOf(main).getNextStartedActivity();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21, J22: pushes handed to the handler the manifest registers, as OneSignal does, and the push dialog. */
+/** Pushes handed to the handler the manifest registers, as OneSignal does, and the push dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -70,7 +70,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void j21_backgroundPushesCountBadgeAndNotify() throws Exception {
+    public void backgroundPushesCountBadgeAndNotify() throws Exception {
         setForeground(false);
         ObjectNode report = newReport("Lampione spento in piazza");
         push("La segnalazione è stata approvata", reportData(report));
@@ -98,7 +98,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void j21_foregroundPushesOpenPushReceiveActivity() throws Exception {
+    public void foregroundPushesOpenPushReceiveActivity() throws Exception {
         setForeground(true);
         ObjectNode report = newReport("Rifiuti abbandonati");
         push("Segnalazione presa in carico", reportData(report));
@@ -120,7 +120,7 @@ public class PushNotificationTest {
 
     /** A later push never shows an earlier one's data: an unreadable report counts as a push without one. */
     @Test
-    public void j21_eachPushIsHandledOnItsOwn() throws Exception {
+    public void eachPushIsHandledOnItsOwn() throws Exception {
         setForeground(false);
         push("Segnalazione risolta", reportData(newReport("Buca in via Verdi")));
         push("Aggiornamento", new JSONObject().put("report", "nessuno"));
@@ -143,7 +143,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void j22_readOpensReportDetailWhichStoresAndShowsTheReport() throws Exception {
+    public void readOpensReportDetailWhichStoresAndShowsTheReport() throws Exception {
         setForeground(true);
         ObjectNode report = newReport("Semaforo guasto");
         report.put("CurrentState", "Approved").put("CurrentStateLabel", "Approvata");
@@ -175,7 +175,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void j22_cancelOnlyClosesAndPlainPushOkOpensMain() throws Exception {
+    public void cancelOnlyClosesAndPlainPushOkOpensMain() throws Exception {
         setForeground(true);
         push("Segnalazione respinta", reportData(newReport("Albero caduto")));
         PushReceiveActivity screen = Robolectric.buildActivity(PushReceiveActivity.class,

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 report detail and J15 history, reached from My Reports after a login through LoginActivity. */
+/** Report detail and history, reached from My Reports after a login through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailTest {
 
@@ -113,7 +113,7 @@ public class ReportDetailTest {
         assertEquals(ViewDescriptionActivity.class.getName(), description.getComponent().getClassName());
         assertEquals("Coperchio divelto", description.getStringExtra("description"));
 
-        // J15: the history icon opens the report's entries, newest first.
+        // The history icon opens the report's entries, newest first.
         fresh.getActionBar().getCustomView().findViewById(R.id.history).performClick();
         Intent historyIntent = shadowOf(fresh).getNextStartedActivity();
         assertEquals(HistoricalActivity.class.getName(), historyIntent.getComponent().getClassName());

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the manifest's launcher opens the login screen with its fields. */
+/** The manifest's launcher opens the login screen with its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

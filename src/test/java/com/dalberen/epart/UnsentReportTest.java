@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: an unsent row left by an earlier version of the app, opened from My Reports and sent. */
+/** An unsent row left by an earlier version of the app, opened from My Reports and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class UnsentReportTest {
 

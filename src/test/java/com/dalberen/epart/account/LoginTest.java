@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: log in from the login screen against the REST stand-in. */
+/** Log in from the login screen against the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

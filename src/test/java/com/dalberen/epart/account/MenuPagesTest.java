@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 profile, J19 guide, J20 info: pages of the sliding menu, reached after a login as the app does. */
+/** Profile, guide and info: pages of the sliding menu, reached after a login as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: register from the login screen's button, then log in with the new account. */
+/** Register from the login screen's button, then log in with the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the login screen's links open the web page screen with its title; back closes it. */
+/** The login screen's links open the web page screen with its title; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 new report, J12 description round trip, J13 photo viewer, against the REST server stand-in. */
+/** New report, description round trip and photo viewer, against the REST server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewReportTest.ShadowAddressLookup.class)
 public class NewReportTest {
@@ -115,7 +115,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j11_reportFromMyReportsIsSentStoredAndListed() throws Exception {
+    public void reportFromMyReportsIsSentStoredAndListed() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View report = main.findViewById(R.id.report);
         clickAfterDebounce(report);
@@ -186,7 +186,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j11_photosAddViewAndClearKeepSlotsInOrder() throws Exception {
+    public void photosAddViewAndClearKeepSlotsInOrder() throws Exception {
         ReportActivity form = openForm(44.4952, 11.3421);
         waitForCategories(form);
         addCameraPhoto(form, R.id.photo1);
@@ -216,7 +216,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j11_outsideAreasDefaultCategoriesAndNoAddress_offlineSendRefused() throws Exception {
+    public void outsideAreasDefaultCategoriesAndNoAddress_offlineSendRefused() throws Exception {
         ReportActivity form = openForm(41.9, 15.5);
         Spinner categories = waitForCategories(form);
         assertEquals(1, categories.getCount());
@@ -244,7 +244,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j11_withoutFixWaitsForOneUpdateAndKeepsWhatWasTyped() {
+    public void withoutFixWaitsForOneUpdateAndKeepsWhatWasTyped() {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ReportActivity form = Robolectric.buildActivity(ReportActivity.class).setup().get();
@@ -266,7 +266,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j11_failedCallsGiveOtherAndNotSent() throws Exception {
+    public void failedCallsGiveOtherAndNotSent() throws Exception {
         server.stop();
         ReportActivity form = openForm(44.4952, 11.3421);
         Spinner categories = waitForCategories(form);
@@ -289,7 +289,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j11_lookupWithoutCategoriesOrFailingOnAShownFormGivesOther() throws Exception {
+    public void lookupWithoutCategoriesOrFailingOnAShownFormGivesOther() throws Exception {
         server.stop();
         // Categories missing, an empty list, and an answer that is no JSON, each given once the form is shown.
         for (String answer : new String[]{"{\"Code\":1,\"Name\":\"comunevalleverde\"}", "{\"Code\":0,\"Categories\":[]}", "guasto"}) {
@@ -322,7 +322,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j11_galleryPhotoReachesAFormNotLaidOutAgainYet() throws Exception {
+    public void galleryPhotoReachesAFormNotLaidOutAgainYet() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(44.4952, 11.3421));
         // Android hands the picked image to a form it has created again, before laying it out.
@@ -339,7 +339,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j11_sentWithoutAStoredProfileIsStoredToo() throws Exception {
+    public void sentWithoutAStoredProfileIsStoredToo() throws Exception {
         app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE).edit().remove("current.user.profile").commit();
         ReportActivity form = openForm(44.4952, 11.3421);
         waitForCategories(form);
@@ -351,7 +351,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j12_descriptionSaveAndBackRestoreTheForm() throws Exception {
+    public void descriptionSaveAndBackRestoreTheForm() throws Exception {
         String photo1 = Base64.encodeToString(jpeg(30, 20), Base64.DEFAULT), photo2 = Base64.encodeToString(jpeg(20, 30), Base64.DEFAULT);
         app.getSharedPreferences("com.dalberen.epart", Context.MODE_PRIVATE).edit()
                 .putString("FILE_1", "file:///data/imageDir/1.jpg").putString("BASE64_1", photo1)
@@ -396,7 +396,7 @@ public class NewReportTest {
     }
 
     @Test
-    public void j13_viewerShowsLocalAndServerPhotosAndBackCloses() throws Exception {
+    public void viewerShowsLocalAndServerPhotosAndBackCloses() throws Exception {
         File local = new File(app.getCacheDir(), "photo.jpg");
         try (OutputStream out = new FileOutputStream(local)) {
             out.write(jpeg(40, 30));
