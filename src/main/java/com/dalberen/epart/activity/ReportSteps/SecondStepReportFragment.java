@@ -322,7 +322,7 @@ public class SecondStepReportFragment extends Fragment {
         photo3 = rootView.findViewById(R.id.photo3);
         photo4 = rootView.findViewById(R.id.photo4);
 
-        // Every slot listener stores its slot number under the preference key "1" before opening
+        // Every slot listener stores its slot number under CURRENT_PHOTO before opening
         // the dialog. selectImage, the result handling and clearing all read the slot back from
         // there, because the camera or gallery round trip leaves the fragment.
         photo1.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +455,7 @@ public class SecondStepReportFragment extends Fragment {
 
     /**
      * Shows the edit menu (replace, view, clear) for a filled slot, or the add menu for the next
-     * empty slot. The slot number comes from preference key "1", which the click listener has just
+     * empty slot. The slot number comes from CURRENT_PHOTO, which the click listener has just
      * set.
      */
     private void selectImage(final ImageView imageView) {
@@ -804,7 +804,7 @@ public class SecondStepReportFragment extends Fragment {
     }
 
     /**
-     * Reads the slot number saved under key "1". A missing or non-numeric value falls back to slot
+     * Reads the slot number saved under CURRENT_PHOTO. A missing or non-numeric value falls back to slot
      * 1, because parseInt throws NumberFormatException on null as well.
      */
     private int getCurrentPhotoPosition() {
